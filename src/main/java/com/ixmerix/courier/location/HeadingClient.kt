@@ -8,7 +8,7 @@ import android.hardware.SensorManager
 import android.os.Build
 import android.view.WindowManager
 import kotlinx.coroutines.channels.awaitClose
-import kotlinx.coroutines.channels.callbackFlow
+import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.Flow
 import kotlin.math.abs
 

@@ -40,7 +40,7 @@ object OsrmRouter {
         return listOf(fromLat to fromLng, mid1 to mid2, toLat to toLng)
     }
 
-    private fun fetch(url: String): List<Pair<Double, Double>> = try {
+    private fun fetch(url: String): List<Pair<Double, Double>> { return try {
         val conn = (URL(url).openConnection() as HttpURLConnection).apply {
             connectTimeout = 10_000
             readTimeout = 10_000
@@ -78,5 +78,5 @@ object OsrmRouter {
         // Any network or JSON failure gives an empty list, so driving() moves on to the next
         // endpoint.
         emptyList()
-    }
+    } }
 }

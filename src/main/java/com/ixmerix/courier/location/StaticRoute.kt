@@ -50,7 +50,7 @@ fun rememberStaticRoute(
             fromLng = fromLng,
             toLat = toLat,
             toLng = toLng,
-            persistLock = persistLock,
+            persist = persistLock,
         )
         route = planner.route
     }
@@ -78,7 +78,7 @@ fun rememberStaticRoute(
             fromLng = fromLng,
             toLat = toLat,
             toLng = toLng,
-            persistLock = persistLock,
+            persist = persistLock,
         )
         route = planner.route
     }

@@ -21,7 +21,7 @@ class SessionStore(context: Context) {
     val role: String? get() = prefs.getString(K_ROLE, null)
     val tenantId: String? get() = prefs.getString(K_TENANT, null)
     val mustChangePassword: Boolean get() = prefs.getBoolean(K_MUST, false)
-    val isLoggedIn: Boolean get() = !accessToken.isNullOrBlank()
+    fun isLoggedIn(): Boolean = !accessToken.isNullOrBlank()
 
     fun save(tokens: TokenResponse) {
         prefs.edit()

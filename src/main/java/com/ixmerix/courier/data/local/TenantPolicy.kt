@@ -11,7 +11,7 @@ data class TenantPolicy(
     val companyType: String = "standard",
     val modules: Map<String, Boolean> = emptyMap(),
     val verticals: List<String> = emptyList(),
-    val serviceRegion: Map<String, Any> = emptyMap(),
+    val serviceRegion: Map<String, Any?> = emptyMap(),
 ) {
     /**
      * A module absent from the map uses the fallback, but an explicit false overrides a true
@@ -20,14 +20,14 @@ data class TenantPolicy(
     fun moduleEnabled(id: String, fallback: Boolean = false): Boolean =
         modules[id] ?: fallback
 
-    val isDistribution: Boolean get() = companyType.equals("distribution", ignoreCase = true)
-    val isFoodOrMarket: Boolean get() {
+    fun isDistribution(): Boolean = companyType.equals("distribution", ignoreCase = true)
+    fun isFoodOrMarket(): Boolean {
         val v = verticals.map { it.lowercase() }
         if (v.any { it in setOf("food", "yemek", "market") }) return true
         // A tenant with no verticals that is not a distribution company defaults to food/market.
-        return !isDistribution && v.isEmpty()
+        return !isDistribution() && v.isEmpty()
     }
-    val isParcelOrDocument: Boolean get() {
+    fun isParcelOrDocument(): Boolean {
         val v = verticals.map { it.lowercase() }
         // A food or market vertical wins. For example, ["Parcel","Food"] makes this false and
         // isFoodOrMarket true.

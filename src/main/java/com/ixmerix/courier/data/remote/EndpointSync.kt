@@ -54,7 +54,7 @@ class EndpointSync(
                 if (update.value.updateAvailable) {
                     runCatching { otaUpdateManager.autoUpdateIfNeeded(update.value, force = false, silent = false) }
                 }
-                update.value.publicBaseUrl
+                update.value.publicBaseUrl ?: settings.resolvedPreferredUrl()
             }
         }
     }

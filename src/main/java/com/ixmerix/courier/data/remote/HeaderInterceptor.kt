@@ -28,7 +28,7 @@ class HeaderInterceptor(
             builder.header("Accept", "application/json")
         }
 
-        val token = session.getAccessToken()
+        val token = session.accessToken
         if (!token.isNullOrBlank() && request.header("Authorization") == null) {
             builder.header("Authorization", "Bearer $token")
         }

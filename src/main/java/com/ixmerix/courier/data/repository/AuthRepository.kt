@@ -27,8 +27,8 @@ class AuthRepository(
                 LoginRequest(
                     phone = phone.trim(),
                     password = password,
-                    device_id = deviceIdProvider.get(),
-                    device_label = phone.trim(),
+                    deviceId = deviceIdProvider.get(),
+                    login = phone.trim(),
                 ),
             )
         }

@@ -1,5 +1,6 @@
 package com.ixmerix.courier.data.repository
 
+import android.content.Context
 import com.ixmerix.courier.core.AppResult
 import com.ixmerix.courier.data.local.CourierProfileStore
 import com.ixmerix.courier.data.remote.ApiErrorParser
@@ -15,6 +16,7 @@ import com.ixmerix.courier.data.remote.dto.HeatmapDto
 import com.ixmerix.courier.data.remote.dto.LocationUpdateRequest
 import com.ixmerix.courier.data.remote.dto.RestaurantSuggestRequest
 import com.ixmerix.courier.data.remote.dto.RestaurantSuggestResponseDto
+import com.ixmerix.courier.location.ActiveDutyStore
 
 /**
  * Wraps CourierApi calls in AppResult and keeps the courier profile in CourierProfileStore.
@@ -69,6 +71,15 @@ class CourierRepository(
     suspend fun home(): AppResult<CourierHomeDto> =
         ApiErrorParser.wrapSuspend { api.home() }
 
+    /**
+     * Vardiya/görev durumunu sunucudan (home'un active_orders sayısı) ActiveDutyStore'a yazar;
+     * konum takibi bunu okur. Hata olursa kayıt olduğu gibi kalır.
+     */
+    suspend fun syncShift(context: Context) {
+        val res = home() as? AppResult.Ok<CourierHomeDto> ?: return
+        ActiveDutyStore.setHasActiveOrders(context, res.value.activeOrders ?: 0, ActiveDutyStore.activeOrderId(context))
+    }
+
     suspend fun earnings(): AppResult<EarningsDto> =
         ApiErrorParser.wrapSuspend { api.earnings() }
 
@@ -92,8 +103,8 @@ class CourierRepository(
     suspend fun submitRestaurantSuggestion(
         name: String,
         address: String,
-        phone: String,
-        notes: String,
+        phone: String?,
+        notes: String?,
     ): AppResult<RestaurantSuggestResponseDto> =
         ApiErrorParser.wrapSuspend {
             api.restaurantSuggest(

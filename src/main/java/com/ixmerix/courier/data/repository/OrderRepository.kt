@@ -32,14 +32,14 @@ class OrderRepository(
         points: List<Pair<Double, Double>>
     ) = ApiErrorParser.wrapSuspend {
         // Each point pair becomes a two-element list in the same order, e.g. (41.0, 29.0) to
-        // [41.0, 29.0]; passedHubZone is always sent as true.
+        // [41.0, 29.0]; routeLocked is always sent as true.
         api.updateStatus(
             id,
             OrderStatusUpdateRequest(
                 status = status,
-                routeStage = stage,
-                polyline = points.map { listOf(it.first, it.second) },
-                passedHubZone = true
+                currentStage = stage,
+                lockedPolyline = points.map { listOf(it.first, it.second) },
+                routeLocked = true
             )
         )
     }
@@ -52,9 +52,9 @@ class OrderRepository(
             api.lockRoute(
                 id,
                 RouteLockRequest(
-                    routeStage = stage,
-                    polyline = points.map { listOf(it.first, it.second) },
-                    passedHubZone = true
+                    currentStage = stage,
+                    lockedPolyline = points.map { listOf(it.first, it.second) },
+                    routeLocked = true
                 )
             )
         }

@@ -16,8 +16,8 @@ class OtaRepository(
     suspend fun check(): AppResult<CheckUpdateDto> = ApiErrorParser.wrapSuspend {
         val dto = api.checkUpdate(
             CheckUpdateRequest(
-                versionCode = 104,
-                versionName = "1.3.98",
+                currentVersionCode = 104,
+                currentVersionName = "1.3.98",
                 deviceId = deviceIdProvider.get()
             )
         )

@@ -17,6 +17,6 @@ class PaymentRepository(private val api: PaymentApi) {
         ApiErrorParser.wrapSuspend {
             // success is hard-coded to true, so every call reports this transaction as paid
             // whatever actually happened.
-            api.callback(PaymentCallbackRequest(txnId = txnId, success = true))
+            api.callback(PaymentCallbackRequest(providerTxnId = txnId, success = true))
         }
 }

@@ -3,7 +3,6 @@ package com.ixmerix.courier.ui.navigation
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
-import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import com.ixmerix.courier.ui.components.NavTabItem
 import com.ixmerix.courier.ui.components.PremiumBottomNav
@@ -35,15 +34,15 @@ fun IxmerixBottomBar(
                 )
             },
         selectedRoute = selected,
-        onNavigate =
+        onTabSelected =
             nav.let { nv ->
                 remember(nv) {
                     { route: String ->
                         nv.navigate(route) {
-                            // Popping to the start destination stops tab switches from piling up,
-                            // and saveState keeps the left tab's stack so restoreState can bring
-                            // it back.
-                            popUpTo(nv.graph.findStartDestination().id) { saveState = true }
+                            // Popping to home (the start destination, splash, is already gone)
+                            // stops tab switches from piling up, and saveState keeps the left
+                            // tab's stack so restoreState can bring it back.
+                            popUpTo(Routes.HOME) { saveState = true }
                             // Tapping the current tab reuses the top entry instead of pushing a
                             // duplicate.
                             launchSingleTop = true

@@ -30,7 +30,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
@@ -179,18 +178,18 @@ fun IxmerixNavHost() {
                                 selected = isSelected,
                                 onClick = {
                                     nav.navigate(tab.route) {
-                                        // Popping to the graph start destination with saveState,
-                                        // together with restoreState, keeps one saved stack per
-                                        // tab. Switching tabs returns each tab to where it was
-                                        // instead of stacking copies.
-                                        popUpTo(nav.graph.findStartDestination().id) { saveState = true }
+                                        // Popping to home (splash, the start destination, is
+                                        // gone by now) with saveState, together with restoreState,
+                                        // keeps one saved stack per tab. Switching tabs returns
+                                        // each tab to where it was instead of stacking copies.
+                                        popUpTo(Routes.HOME) { saveState = true }
                                         launchSingleTop = true
                                         restoreState = true
                                     }
                                 },
                                 icon = {
                                     Icon(
-                                        if (isSelected) tab.selectedIcon else tab.icon,
+                                        if (isSelected) tab.filled else tab.outlined,
                                         contentDescription = tab.label,
                                         tint = if (isSelected) MaterialTheme.colorScheme.primary else appColors.navBarInactive
                                     )
@@ -211,32 +210,31 @@ fun IxmerixNavHost() {
             val graph: NavGraphBuilder.() -> Unit = remember(app, nav, softPos, poolMode) {
                 {
                     composable("splash") { SplashRoute(app, nav) }
-                    composable("login") { LoginRoute(app, nav) }
+                    with(LoginRoute(app, nav)) { install() }
                     composable("forgot-password") { ForgotPasswordRoute(nav) }
                     composable("change-password") { ChangePasswordRoute(nav, app) }
                     composable("home") { HomeRoute(nav, softPos, overlayHidesBar) }
                     composable("slots") { SlotsRoute() }
-                    composable("pool") { PoolRoute(nav) }
-                    composable("orders") { OrdersRoute(nav, poolMode) }
+                    composable("pool") { PoolOrdersDestination(nav)(this, it) }
+                    composable("orders") { OrdersDestination(nav, poolMode)(this, it) }
                     composable("earnings") { EarningsRoute() }
-                    composable("profile") { ProfileRoute(nav) }
-                    composable("digital-id") { DigitalIdRoute(nav) }
+                    composable("profile") { ProfileDestination(nav)(this, it) }
+                    composable("digital-id") { DigitalIdDestination(nav)(this, it) }
                     composable("user-info") { UserInfoRoute(nav) }
                     composable("profile-camera") { ProfileCameraRoute(nav) }
                     composable("announcements") { AnnouncementsRoute(nav) }
                     composable("assistant") { AssistantRoute(nav) }
-                    composable("restaurant-suggest") { RestaurantSuggestRoute(nav) }
-                    composable("settings") { SettingsRoute(nav) }
-                    composable("settings-sound") { SettingsSoundRoute(nav) }
-                    composable("metrics") { MetricsRoute(nav) }
-                    composable("tracking/{orderId}", arguments = listOf(navArgument("orderId") { type = NavType.StringType })) { TrackingRoute(softPos, nav) }
-                    composable("order-detail/{orderId}", arguments = listOf(navArgument("orderId") { type = NavType.StringType })) { OrderDetailRoute(nav) }
-                    composable("softpos/{orderId}", arguments = listOf(navArgument("orderId") { type = NavType.StringType })) { SoftPosRoute(nav) }
-                    composable("complete/{orderId}", arguments = listOf(navArgument("orderId") { type = NavType.StringType })) { CompleteRoute(nav) }
+                    with(RestaurantSuggestRoute(nav)) { install() }
+                    with(SettingsRoute(nav)) { install() }
+                    with(NotificationSoundRoute(nav)) { install() }
+                    with(MetricsRoute(nav)) { install() }
+                    with(TrackingRoute(softPos, nav)) { install() }
+                    composable("order-detail/{orderId}", arguments = listOf(navArgument("orderId") { type = NavType.StringType })) { OrderDetailRoute(nav, it) }
+                    composable("softpos/{orderId}", arguments = listOf(navArgument("orderId") { type = NavType.StringType })) { SoftPosRoute(nav, it) }
+                    composable("complete/{orderId}", arguments = listOf(navArgument("orderId") { type = NavType.StringType })) { CompleteRoute(nav, it) }
                 }
             }
-            // splash is the start destination. It is also what findStartDestination resolves to
-            // for the tab navigation above.
+            // splash is the start destination; it pops itself once it has routed onward.
             NavHost(navController = nav, startDestination = "splash", modifier = Modifier.fillMaxSize(), builder = graph)
         }
     }

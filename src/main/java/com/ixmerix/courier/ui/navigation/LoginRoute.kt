@@ -19,7 +19,7 @@ class LoginRoute(
                 onLoggedIn = { needsChange ->
                     // A forced password change intercepts; otherwise go to the
                     // main route chosen after authentication.
-                    val target = if (needsChange) "change-password" else mainRouteAfterAuth(app.container)
+                    val target = if (needsChange) "change-password" else app.container.mainRouteAfterAuth()
                     nav.navigate(target) { popUpTo("login") { inclusive = true } }
                 },
                 onForgotPassword = { nav.navigate("forgot-password") },

@@ -13,7 +13,7 @@ class NotificationSoundRoute(
     private val nav: NavHostController,
 ) {
     fun NavGraphBuilder.install() {
-        composable(Routes.NOTIFICATION_SOUND) {
+        composable(Routes.SETTINGS_SOUND) {
             // Back pops just this entry, returning to Settings when it was opened from there.
             NotificationSoundScreen(onBack = { nav.popBackStack() })
         }

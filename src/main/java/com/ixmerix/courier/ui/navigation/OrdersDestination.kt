@@ -17,9 +17,9 @@ class OrdersDestination(
         // With poolMode on, this screen starts on active orders only and pool orders go to
         // PoolOrdersDestination; otherwise the screen picks its focus.
         OrdersScreen(
-            onOpenTracking = { id -> nav.navigate(Routes.tracking(id)) },
-            onOpenOrderDetail = { id -> nav.navigate(Routes.orderDetail(id)) },
-            initialFocus = if (poolMode) OrdersFocus.ActiveOnly else OrdersFocus.Auto,
+            onOpenLive = { id -> nav.navigate(Routes.tracking(id)) },
+            onOpenDetail = { id -> nav.navigate(Routes.orderDetail(id)) },
+            focus = if (poolMode) OrdersFocus.ActiveOnly else OrdersFocus.Auto,
         )
     }
 }

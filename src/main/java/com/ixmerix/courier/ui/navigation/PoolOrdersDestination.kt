@@ -16,9 +16,9 @@ class PoolOrdersDestination(private val nav: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         OrdersScreen(
-            onOpenTracking = { id -> nav.navigate(Routes.tracking(id)) },
-            onOpenOrderDetail = { id -> nav.navigate(Routes.orderDetail(id)) },
-            initialFocus = OrdersFocus.PoolOnly,
+            onOpenLive = { id -> nav.navigate(Routes.tracking(id)) },
+            onOpenDetail = { id -> nav.navigate(Routes.orderDetail(id)) },
+            focus = OrdersFocus.PoolOnly,
         )
     }
 }

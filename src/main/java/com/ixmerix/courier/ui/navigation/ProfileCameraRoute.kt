@@ -10,6 +10,6 @@ fun ProfileCameraRoute(nav: NavHostController) {
     // Saving and going back both just pop, passing no result to the previous screen.
     ProfileCameraScreen(
         onBack = nav.let { it -> remember(it) { { it.popBackStack() } } },
-        onSaved = nav.let { nv -> remember(nv) { { nv.popBackStack() } } },
+        onDone = nav.let { nv -> remember(nv) { { nv.popBackStack() } } },
     )
 }

@@ -16,7 +16,7 @@ class RestaurantSuggestRoute(
      * Back only pops the stack; no result is passed to the screen that opened this route.
      */
     fun NavGraphBuilder.install() {
-        composable(Routes.SUGGEST) {
+        composable(Routes.RESTAURANT_SUGGEST) {
             RestaurantSuggestScreen(onBack = { nav.popBackStack() })
         }
     }

@@ -15,7 +15,7 @@ class SettingsRoute(
             // registers that exact route.
             SettingsScreen(
                 onBack = { nav.popBackStack() },
-                onOpenNotificationSound = { nav.navigate("settings-sound") },
+                onNotificationSounds = { nav.navigate("settings-sound") },
             )
         }
     }

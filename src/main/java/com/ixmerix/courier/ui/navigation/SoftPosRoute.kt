@@ -1,6 +1,5 @@
 package com.ixmerix.courier.ui.navigation
 
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
@@ -8,15 +7,13 @@ import androidx.navigation.NavHostController
 import com.ixmerix.courier.ui.screens.softpos.SoftPosScreen
 
 /** SoftPOS tahsilat ekranı; `orderId` argümanını okur. */
-private class SoftPosRoute(private val nav: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
-    @Composable
-    override operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        // Absent arguments fall back to an empty string, so the screen must handle an empty
-        // orderId itself.
-        val id = entry.arguments?.getString("orderId").orEmpty()
-        SoftPosScreen(
-            orderId = id,
-            onBack = { nav.popBackStack() },
-        )
-    }
+@Composable
+fun SoftPosRoute(nav: NavHostController, entry: NavBackStackEntry) {
+    // Absent arguments fall back to an empty string, so the screen must handle an empty
+    // orderId itself.
+    val id = entry.arguments?.getString("orderId").orEmpty()
+    SoftPosScreen(
+        orderId = id,
+        onDone = { nav.popBackStack() },
+    )
 }

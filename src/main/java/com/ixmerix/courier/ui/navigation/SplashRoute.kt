@@ -12,7 +12,7 @@ fun SplashRoute(
     nav: NavHostController,
 ) {
     SplashScreen(
-        onContinue =
+        onReady =
             nav.let { nv ->
                 remember(app, nv) {
                     { loggedIn: Boolean ->
@@ -22,7 +22,7 @@ fun SplashRoute(
                                 // reached for a logged-in session.
                                 !loggedIn -> "login"
                                 app.container.sessionStore.mustChangePassword -> "change-password"
-                                else -> mainRouteAfterAuth(app.container)
+                                else -> app.container.mainRouteAfterAuth()
                             }
                         // Removing splash as well means back from the destination never returns to
                         // it.

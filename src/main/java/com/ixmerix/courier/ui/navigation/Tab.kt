@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * One navigation entry: a route, its label, and outlined and filled icons.
  */
-private data class Tab(
+data class Tab(
     val route: String,
     val label: String,
     val outlined: ImageVector,

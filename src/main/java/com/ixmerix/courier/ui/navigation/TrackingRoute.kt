@@ -21,9 +21,9 @@ class TrackingRoute(
             // When softPosEnabled is false, the onOpenSoftPos callback does nothing.
             TrackingScreen(
                 orderId = orderId,
-                onOpenSoftPos = { id -> if (softPosEnabled) nav.navigate(Routes.softpos(id)) },
+                onSoftPos = { id -> if (softPosEnabled) nav.navigate(Routes.softpos(id)) },
                 // Completion screen is opened on top of "home"; the screens between are popped.
-                onNavigateComplete = { orderId ->
+                onCompleted = { orderId ->
                     nav.navigate(Routes.complete(orderId)) {
                         // Not inclusive, so home stays below the completion screen.
                         popUpTo("home")

@@ -39,4 +39,10 @@ data class AppColors(
     val glass: Color,             // glassmorphism surface
     val shadow: Color,
     val isDark: Boolean,
-)
+) {
+    // Names some screens read for the roles above.
+    val brand: Color get() = accent
+    val onBrand: Color get() = textOnHeader
+    val navBarBg: Color get() = navBar
+    val navBarInactive: Color get() = navUnselected
+}

@@ -18,4 +18,6 @@ data class EarningsDto(
     @SerializedName("duty_km") val dutyKm: Double? = 0.0,
     @SerializedName("active_minutes") val activeMinutes: Int? = 0,
     val campaigns: List<CampaignDto>? = emptyList(),
+    @SerializedName("ongoing_deliveries") val ongoingDeliveries: Int? = 0,
+    @SerializedName("successful_deliveries") val successfulDeliveries: Int? = 0,
 )

@@ -4,9 +4,11 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -17,11 +19,14 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalContext
 import com.ixmerix.courier.IxmerixApp
 import com.ixmerix.courier.core.AppResult
 import com.ixmerix.courier.data.remote.dto.AnnouncementItemDto
 import com.ixmerix.courier.ui.components.DarkHeader
+import com.ixmerix.courier.ui.theme.AppColors
+import com.ixmerix.courier.ui.theme.DsRadius
 import com.ixmerix.courier.ui.theme.DsSpace
 import com.ixmerix.courier.ui.theme.DsType
 import com.ixmerix.courier.ui.theme.appColors
@@ -83,6 +88,25 @@ fun AnnouncementsScreen(onBack: () -> Unit) {
                     announcementItem(item, c)
                 }
             }
+        }
+    }
+}
+
+/** A card with the announcement's title, body and date ("yyyy-MM-dd HH:mm" from the raw ISO value). */
+@Composable
+private fun announcementItem(item: AnnouncementItemDto, c: AppColors) {
+    Column(
+        Modifier.fillMaxWidth()
+            .clip(RoundedCornerShape(DsRadius.card))
+            .background(c.surface)
+            .padding(DsSpace.card),
+    ) {
+        Text(item.title.orEmpty(), style = DsType.section, color = c.textPrimary)
+        item.body?.takeIf { it.isNotBlank() }?.let {
+            Text(it, style = DsType.bodyRegular, color = c.textPrimary, modifier = Modifier.padding(top = DsSpace.tight))
+        }
+        item.createdAt?.let {
+            Text(it.replace('T', ' ').take(16), style = DsType.meta, color = c.textSecondary, modifier = Modifier.padding(top = DsSpace.tight))
         }
     }
 }

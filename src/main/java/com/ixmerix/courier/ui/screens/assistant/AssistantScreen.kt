@@ -116,16 +116,12 @@ fun AssistantScreen(onBack: () -> Unit) {
         ) {
             items(lines) { line ->
                 Row(modifier = Modifier.fillMaxWidth()) {
-                    // User messages take 85% of the width and sit on the right, behind a 15%
-                    // spacer.
+                    // Each message takes 85% of the width: user messages sit on the right, behind a
+                    // 15% spacer, and replies on the left.
                     if (line.fromUser) Spacer(modifier = Modifier.weight(0.15f))
                     AppCard(
                         color = if (line.fromUser) c.brand else c.surface,
-                        modifier = if (line.fromUser) {
-                            Modifier.weight(0.85f)
-                        } else {
-                            Modifier.fillMaxWidth()
-                        }
+                        modifier = Modifier.weight(0.85f)
                     ) {
                         Text(
                             text = line.text,

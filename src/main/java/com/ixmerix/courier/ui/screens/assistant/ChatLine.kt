@@ -3,4 +3,4 @@ package com.ixmerix.courier.ui.screens.assistant
 /**
  * A single chat message; fromUser separates the user's lines from replies.
  */
-private data class ChatLine(val fromUser: Boolean, val text: String)
+data class ChatLine(val fromUser: Boolean, val text: String)

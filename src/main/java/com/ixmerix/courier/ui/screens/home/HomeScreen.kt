@@ -153,7 +153,7 @@ fun HomeScreen(
                     val now = System.currentTimeMillis()
                     if (now - lastSave > 30_000L) {
                         lastSave = now
-                        settings.saveLastLocation(loc.latitude, loc.longitude)
+                        settings.saveLocation(loc.latitude, loc.longitude)
                     }
                 }
             } catch (e: Exception) {
@@ -265,7 +265,7 @@ fun HomeScreen(
         val id = active?.id
         if (id != null) app.container.orderRepository.lockRoute(id, stage, points)
     }
-    // Start tracking once everything is granted; otherwise ask for the missing permissions.
+    // Tracking starts on location alone; any missing permission is asked for.
     LaunchedEffect(locationGranted) {
         val wants = mutableListOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older devices never ask
@@ -273,14 +273,11 @@ fun HomeScreen(
         val needsNotify = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
         if (needsNotify) wants.add(Manifest.permission.POST_NOTIFICATIONS)
-        if (locationGranted && !needsNotify) {
-            TrackingController.start(context)
-        } else {
-            permissionLauncher.launch(wants.toTypedArray())
-        }
+        if (locationGranted) TrackingController.start(context)
+        if (!locationGranted || needsNotify) permissionLauncher.launch(wants.toTypedArray())
     }
     Box(modifier = Modifier.fillMaxSize()) {
-        TrackingMap(
+        if (mapVisible) TrackingMap(
             pickupLat,
             pickupLng,
             active?.deliveryLat,
@@ -316,7 +313,7 @@ fun HomeScreen(
             ) {
                 HeatmapHud({ heatmapOn = false }, Modifier.fillMaxWidth().width(screenW))
             }
-        } else if (active != null && !goingToPickup(active.status)) {
+        } else if (active != null && !goingToRestaurant) {
             // Delivery leg: a tappable bar with the customer address that opens the address popup.
             Row(
                 modifier = Modifier
@@ -392,7 +389,7 @@ fun HomeScreen(
                         // The destination is the pickup point on the to-restaurant leg and the
                         // delivery point otherwise. Without coordinates, nothing opens.
                         if (destLat != null && destLng != null) {
-                            val pickup = goingToPickup(active?.status)
+                            val pickup = goingToRestaurant
                             openExternalNavigation(
                                 context,
                                 destLat,
@@ -416,15 +413,15 @@ fun HomeScreen(
             enter = slideInVertically { it } + fadeIn(),
             exit = slideOutVertically { it } + fadeOut(),
         ) {
-            val title = if (goingToPickup(active?.status)) active?.resolvedPickupName() ?: "Alış" else active?.customerName ?: "Müşteri"
-            val address = if (goingToPickup(active?.status)) active?.resolvedPickupAddress() ?: "" else active?.deliveryAddress ?: ""
+            val title = if (goingToRestaurant) active?.resolvedPickupName() ?: "Alış" else active?.customerName ?: "Müşteri"
+            val address = if (goingToRestaurant) active?.resolvedPickupAddress() ?: "" else active?.deliveryAddress ?: ""
             CustomerAddressPopup(
                 title,
                 address,
                 { showAddress = false },
                 {
                     if (destLat != null && destLng != null) {
-                        val pickup = goingToPickup(active?.status)
+                        val pickup = goingToRestaurant
                         openExternalNavigation(
                             context,
                             destLat,

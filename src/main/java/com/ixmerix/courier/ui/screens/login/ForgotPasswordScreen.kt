@@ -15,9 +15,11 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
@@ -26,6 +28,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ixmerix.courier.IxmerixApp
+import com.ixmerix.courier.core.AppResult
 import com.ixmerix.courier.ui.components.DarkHeader
 import com.ixmerix.courier.ui.components.ErrorText
 import com.ixmerix.courier.ui.components.WhiteCard
@@ -79,21 +82,21 @@ fun ForgotPasswordScreen(onBack: () -> Unit) {
                         }
                         loading = true; error = null; info = null
                         scope.launch {
-                            // Any exception, including network failures, is shown as a connection
-                            // error.
+                            // The repository turns network failures into its own message; any
+                            // other exception is shown as a connection error.
                             try {
-                                val resp = app.apiClient.forgotPassword(ForgotPasswordRequest(t))
-                                // Both an HTTP success and success == true in the body are needed.
+                                val resp = app.container.authRepository.forgotPassword(t)
+                                // Both an HTTP success and ok == true in the body are needed.
                                 // A 2xx reply whose body says otherwise falls through to the error
                                 // branch.
-                                if (resp.isSuccessful && resp.body()?.success == true) {
-                                    info = resp.body()?.message ?: "Sıfırlama bağlantısı e-postanıza gönderildi."
-                                } else if (resp.code() == 429) {
+                                if (resp is AppResult.Ok && resp.value.ok) {
+                                    info = resp.value.message.ifBlank { "Sıfırlama bağlantısı e-postanıza gönderildi." }
+                                } else if (resp is AppResult.Err && resp.code == "429") {
                                     error = "Çok fazla istek. Lütfen bir süre sonra tekrar deneyin."
                                 } else {
-                                    // Falls back from message to title to a text with the status
-                                    // code, so an empty or unparsed body still shows something.
-                                    error = resp.body()?.message ?: resp.body()?.title ?: "İşlem başarısız (${resp.code()})"
+                                    // The server's message, or the parsed error text of the failed
+                                    // call, which itself falls back to the status code.
+                                    error = (resp as? AppResult.Ok)?.value?.message?.ifBlank { null } ?: (resp as? AppResult.Err)?.message ?: "İşlem başarısız"
                                 }
                             } catch (_: Exception) {
                                 error = "Bağlantı hatası"

@@ -169,7 +169,7 @@ fun LoginScreen(onLoggedIn: (mustChangePassword: Boolean) -> Unit, onForgotPassw
                             .apply()
                         vm.submit()
                     },
-                    containerColor = c.accent,
+                    color = c.accent,
                 )
                 Text(
                     text = "Şifremi unuttum",

@@ -1,6 +1,21 @@
 package com.ixmerix.courier.ui.screens.orders
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.ui.unit.sp
+import com.ixmerix.courier.core.money
+import com.ixmerix.courier.core.orderStatusLabel
+import com.ixmerix.courier.core.platformLabel
+import com.ixmerix.courier.data.remote.dto.OrderDto
+import com.ixmerix.courier.ui.theme.DsRadius
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -243,6 +258,70 @@ private fun MineList(
     ) {
         items(state.items, key = { it.id }) { item ->
             MineListItem(item = item, onOpenLive = onOpenLive, onOpenDetail = onOpenDetail)
+        }
+    }
+}
+
+/** Kuryenin siparişi: dokununca canlı takip, "Detay" ile sipariş detayı açılır. */
+@Composable
+private fun MineListItem(
+    item: OrderDto,
+    onOpenLive: (String) -> Unit,
+    onOpenDetail: (String) -> Unit,
+) {
+    Column(
+        Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(DsRadius.card))
+            .background(appColors().surface)
+            .clickable { onOpenLive(item.id) }
+            .padding(DsSpace.card),
+        verticalArrangement = Arrangement.spacedBy(4.dp),
+    ) {
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+            Text("${platformLabel(item.externalPlatform)} #${item.externalOrderId ?: item.id.take(8)}", fontWeight = FontWeight.Bold)
+            Text(orderStatusLabel(item.status), color = accentGreen, fontWeight = FontWeight.Bold)
+        }
+        Text(item.resolvedPickupName(), color = appColors().textPrimary)
+        Text(item.deliveryAddress ?: "", color = textSecondary, maxLines = 2)
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+            Text(money(item.deliveryFee), fontWeight = FontWeight.Bold)
+            Text(
+                "Detay",
+                color = headerDark,
+                textDecoration = TextDecoration.Underline,
+                modifier = Modifier.clickable { onOpenDetail(item.id) },
+            )
+        }
+    }
+}
+
+/** Havuzdaki bekleyen sipariş; kurye alabiliyorsa alma düğmesi, değilse bekleme notu. */
+@Composable
+private fun PoolListItem(item: OrderDto, state: OrdersState, vm: OrdersViewModel) {
+    Column(
+        Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(DsRadius.card))
+            .background(appColors().surface)
+            .padding(DsSpace.card),
+        verticalArrangement = Arrangement.spacedBy(4.dp),
+    ) {
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+            Text(item.resolvedPickupName(), fontWeight = FontWeight.Bold)
+            Text(money(item.deliveryFee), color = accentGreen, fontWeight = FontWeight.Bold)
+        }
+        Text(item.resolvedPickupAddress(), color = textSecondary)
+        Text(item.deliveryAddress ?: "", color = appColors().textPrimary, maxLines = 2)
+        when {
+            !state.courierClaim -> Text(DistributionCopy.poolWaitHint(), color = textSecondary, fontSize = 12.sp)
+            state.claimingId == item.id -> CircularProgressIndicator(color = accentGreen)
+            else -> Button(
+                onClick = { vm.claim(item.id) },
+                enabled = state.claimingId == null,
+                colors = ButtonDefaults.buttonColors(containerColor = accentGreen),
+                modifier = Modifier.fillMaxWidth(),
+            ) { Text(if (state.poolMode) "Teslimatı Al" else "Siparişi Al") }
         }
     }
 }

@@ -52,7 +52,7 @@ class OrdersViewModel(
                     loading = true,
                     poolMode = pool,
                     courierClaim = claim,
-                    message = null,
+                    error = null,
                 )
             }
             try {
@@ -80,9 +80,9 @@ class OrdersViewModel(
                     poolMode = pool,
                     courierClaim = claim,
                     tab = if (pool) tab else "mine",
-                    poolOrders = poolList,
-                    myOrders = mine,
-                    message = err,
+                    poolItems = poolList,
+                    items = mine,
+                    error = err,
                     claimingId = _state.value.claimingId,
                     claimedOrderId = _state.value.claimedOrderId,
                 )
@@ -110,7 +110,7 @@ class OrdersViewModel(
                     loading = false,
                     poolMode = pool,
                     courierClaim = claim,
-                    message = error.message ?: "Siparişler yüklenemedi",
+                    error = error.message ?: "Siparişler yüklenemedi",
                 )
             }
         }
@@ -120,7 +120,7 @@ class OrdersViewModel(
         // Claiming is refused locally when the setting is off. The text depends on pool mode.
         if (!_state.value.courierClaim) {
             _state.value = _state.value.copy(
-                message = if (_state.value.poolMode) {
+                error = if (_state.value.poolMode) {
                     DistributionCopy.claimError()
                 } else {
                     "Paketi şirket paneli atar. Atanınca Aktif Siparişler’de görünür."
@@ -129,7 +129,7 @@ class OrdersViewModel(
             return
         }
         viewModelScope.launch {
-            _state.value = _state.value.copy(message = null, claimingId = orderId)
+            _state.value = _state.value.copy(error = null, claimingId = orderId)
             when (val result = container.orderRepository.claim(orderId)) {
                 is AppResult.Ok -> {
                     _state.value = _state.value.copy(
@@ -140,7 +140,7 @@ class OrdersViewModel(
                     reload(silent = true)
                 }
                 is AppResult.Err -> _state.value = _state.value.copy(
-                    message = result.message,
+                    error = result.message,
                     claimingId = null,
                 )
             }

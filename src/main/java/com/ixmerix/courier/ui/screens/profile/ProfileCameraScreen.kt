@@ -211,7 +211,7 @@ fun ProfileCameraScreen(onDone: () -> Unit, onBack: () -> Unit) {
                 modifier = Modifier.fillMaxWidth(),
                 colors = ButtonDefaults.buttonColors(containerColor = accentGreen)
             ) { 
-                Text("", fontWeight = FontWeight.Bold) 
+                Text("Fotoğraf Çek", fontWeight = FontWeight.Bold) 
             }
 
             TextButton(onClick = onBack) { Text("Vazgeç", color = c.textSecondary) }

@@ -230,16 +230,16 @@ fun ProfileScreen(
             if (!policy.isDistribution()) MenuRow("Operasyonel Metrikler", { Icon(Icons.Outlined.Insights, contentDescription = null, tint = c.accent) }, onClick = onMetrics)
             // The defaults apply when the tenant policy does not name the module: csat is shown,
             // while expense and cold_chain are hidden.
-            if (policy.moduleEnabled("csat", default = true)) {
+            if (policy.moduleEnabled("csat", fallback = true)) {
                 MenuRow("Memnuniyet Anketi", { Icon(Icons.Outlined.Poll, contentDescription = null, tint = c.accent) }, onClick = {}, showChevron = false)
             }
         }
         GroupedMenuCard {
             MenuRow("Yapay Zeka Asistanı", { Icon(Icons.Outlined.SmartToy, contentDescription = null, tint = c.accent) }, onClick = onAssistant)
-            if (policy.moduleEnabled("expense", default = false)) {
+            if (policy.moduleEnabled("expense", fallback = false)) {
                 MenuRow("Masraflarım", { Icon(Icons.Outlined.ReceiptLong, contentDescription = null, tint = c.accent) }, onClick = {})
             }
-            if (policy.moduleEnabled("cold_chain", default = false)) {
+            if (policy.moduleEnabled("cold_chain", fallback = false)) {
                 MenuRow("Soğuk Zincir", { Icon(Icons.Outlined.AcUnit, contentDescription = null, tint = c.accent) }, onClick = {})
             }
             MenuRow("P1* Belgesi Yükleme", { Icon(Icons.Outlined.Description, contentDescription = null, tint = c.accent) }, onClick = {})

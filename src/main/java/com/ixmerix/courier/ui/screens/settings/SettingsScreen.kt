@@ -335,7 +335,7 @@ fun SettingsScreen(
             Box(Modifier.padding(16.dp)) {
                 PillButton(
                     text = "Versiyon Linkini Kopyala",
-                    background = headerDark,
+                    color = headerDark,
                     onClick = {
                         val base = store.resolvedPreferredUrl().trimEnd('/')
                         val apkLink = if (base.isNotBlank()) {
@@ -344,7 +344,7 @@ fun SettingsScreen(
                             "https://releases.example/api/v1/app/releases/104/download"
                         }
                         val clipboard = context.getSystemService(android.content.ClipboardManager::class.java)
-                        clipboard.setPrimaryClip(ClipData.newPlainText("apk_download", apkLink))
+                        clipboard?.setPrimaryClip(ClipData.newPlainText("apk_download", apkLink))
                         android.widget.Toast.makeText(context, "İndirme linki kopyalandı", android.widget.Toast.LENGTH_SHORT).show()
                     },
                 )

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -42,6 +43,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.ixmerix.courier.IxmerixApp
+import com.ixmerix.courier.core.slotStatusLabel
 import com.ixmerix.courier.ui.components.ErrorText
 import com.ixmerix.courier.ui.theme.accentGreen
 import com.ixmerix.courier.ui.theme.appColors
@@ -122,19 +124,25 @@ fun SlotsScreen() {
         // weight(1f) gives the list the remaining height so the header rows stay fixed while it
         // scrolls.
         LazyColumn(Modifier.weight(1f).padding(top = 8.dp), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-            itemsIndexed(slots) { index, it ->
+            // "Kayıtlı Saatler" lists the courier's own slots from the server.
+            if (tab == 2) items(state.items, key = { it.id }) { slot ->
+                Row(Modifier.fillMaxWidth().border(1.dp, Color(4292927712L), RoundedCornerShape(10.dp)).padding(horizontal = 12.dp, vertical = 10.dp), horizontalArrangement = Arrangement.SpaceBetween) {
+                    Text("${slot.startsAt?.replace('T', ' ')?.take(16) ?: "-"} - ${slot.endsAt?.substringAfter('T')?.take(5) ?: "-"}", fontWeight = FontWeight.Bold, color = headerDark)
+                    Text(slotStatusLabel(slot.status), color = textSecondary, fontSize = 12.sp)
+                }
+            } else itemsIndexed(slots) { index, it ->
                 val selected = it.start in selectedSlots
                 // Order matters: the first row keeps its own color whatever its state, then
-                // unavailable rows stay white even if their start is in the selection, and only
+                // rows that are not hot stay white even if their start is in the selection, and only
                 // then does selection turn a row green.
-                val bg = when { index == 0 -> Color(4280270542L); !it.available -> Color.White; selected -> accentGreen; else -> Color.White }
+                val bg = when { index == 0 -> Color(4280270542L); !it.hot -> Color.White; selected -> accentGreen; else -> Color.White }
                 val textColor = if (index == 0 || selected) Color.White else headerDark
                 // The set is copied before toggling so a new object is assigned and Compose sees
                 // the change. add returns false when the start is already present, so the same tap
-                // removes it. Rows with available false ignore taps.
-                Row(Modifier.fillMaxWidth().alpha(if (it.available) 1f else 0.45f).border(1.dp, bg, RoundedCornerShape(10.dp)).background(bg, RoundedCornerShape(10.dp)).clickable(enabled = it.available) { selectedSlots = selectedSlots.toMutableSet().apply { if (!add(it.start)) remove(it.start) } }.padding(horizontal = 12.dp, vertical = 10.dp), horizontalArrangement = Arrangement.SpaceBetween) {
+                // removes it. Rows that are not hot ignore taps.
+                Row(Modifier.fillMaxWidth().alpha(if (it.hot) 1f else 0.45f).border(1.dp, bg, RoundedCornerShape(10.dp)).background(bg, RoundedCornerShape(10.dp)).clickable(enabled = it.hot) { selectedSlots = selectedSlots.toMutableSet().apply { if (!add(it.start)) remove(it.start) } }.padding(horizontal = 12.dp, vertical = 10.dp), horizontalArrangement = Arrangement.SpaceBetween) {
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) { Icon(if (selected) Icons.Outlined.CheckCircle else Icons.Outlined.Schedule, null, tint = textColor, modifier = Modifier.size(16.dp)); Text("${it.start} - ${it.end}", modifier = Modifier.padding(start = 6.dp), fontWeight = FontWeight.Bold, color = textColor) }
-                    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) { Text(it.price, fontWeight = FontWeight.Bold, color = textColor); Text("  ${it.suggested}\nÖnerilen", fontSize = 9.sp, color = textColor) }
+                    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) { Text(it.openFee, fontWeight = FontWeight.Bold, color = textColor); Text("  ${it.multiFee}\nÖnerilen", fontSize = 9.sp, color = textColor) }
                 }
             }
         }

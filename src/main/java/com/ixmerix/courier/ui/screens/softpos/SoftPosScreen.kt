@@ -49,7 +49,7 @@ fun SoftPosScreen(orderId: String, onDone: () -> Unit) {
 
     // NFC foreground dispatch — yalnızca kart beklenirken aktif; çıkışta bırakılır.
     DisposableEffect(state.waitingNfc) {
-        if (state.waitingNfc) nfc.enableForeground(onTap = { vm.confirmTap() })
+        if (state.waitingNfc) nfc.enableForeground(onTag = { vm.confirmTap() })
         onDispose { nfc.disableForeground() }
     }
 

@@ -37,7 +37,7 @@ class SoftPosViewModel(
                 loading = false,
                 order = (orderRes as? AppResult.Ok)?.value,
                 session = (sessionRes as AppResult.Ok).value,
-                ready = true,
+                waitingNfc = true,
             )
         }
     }
@@ -48,13 +48,13 @@ class SoftPosViewModel(
         val txn = _state.value.session?.providerTxnId ?: return
         viewModelScope.launch {
             _state.value = _state.value.copy(loading = true, error = null)
-            // Any status but "succeeded" is unpaid with an error; every Ok reply clears ready.
+            // Any status but "succeeded" is unpaid with an error; every Ok reply clears waitingNfc.
             when (val r = container.paymentRepository.confirmMock(txn)) {
                 is AppResult.Ok -> _state.value = _state.value.copy(
                     loading = false,
-                    paid = r.value.status == "succeeded",
+                    succeeded = r.value.status == "succeeded",
                     error = if (r.value.status != "succeeded") "Tahsilat tamamlanamadı" else null,
-                    ready = false,
+                    waitingNfc = false,
                 )
                 is AppResult.Err -> _state.value = _state.value.copy(loading = false, error = r.message)
             }

@@ -24,6 +24,8 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.currentStateAsState
 import com.ixmerix.courier.IxmerixApp
 import com.ixmerix.courier.R
+import com.ixmerix.courier.location.HeatGrid
+import com.ixmerix.courier.location.SmoothMover
 import java.util.Locale
 import kotlin.math.cos
 import kotlin.math.sin
@@ -182,6 +184,8 @@ fun TrackingMap(
     // one runCatching, a throw in an earlier call skips the later ones.
     DisposableEffect(mapView) {
         onDispose {
+            // Stop the mover before the view is torn down.
+            runtime.mover.stop()
             // onPause()/onStop()/onDestroy() throw edebilir.
             runCatching {
                 mapView.onPause()
@@ -359,50 +363,14 @@ fun TrackingMap(
                     } else if (!runtime.styleLoading) {
                         runtime.styleLoading = true
                         val url = if (darkStyle) STYLE_URL_DARK else STYLE_URL
-                        map.setStyle(Style.Builder().fromUri(url)) { loadedStyle ->
-                            runtime.styleLoading = false
-                            // The theme is recorded only once loading finishes. A failed or
-                            // pending load therefore still counts as a change on the next pass.
-                            runtime.lastDarkStyle = darkStyle
-                            // A new style drops all custom sources and layers. Clearing these
-                            // caches makes syncStatic rebuild the route and pins instead of
-                            // treating them as unchanged.
-                            runtime.lastRoute = emptyList()
-                            runtime.resetRouteLock()
-                            runtime.lastRestaurant = null
-                            runtime.lastCustomer = null
-
-                            ensurePinImages(context, loadedStyle)
-                            enhanceStreetDetail(loadedStyle)
-                            if (darkStyle) applySoftDarkPalette(loadedStyle)
-                            // The first forced pass uses the zoom from before the camera move
-                            // below. The second forced pass picks up the new zoom.
-                            applyDetailLevel(map, loadedStyle, runtime, force = true)
-
-                            runtime.syncStatic(loadedStyle)
-                            runtime.syncHeat(loadedStyle)
-
-                            firstKnownPoint(
-                                courierLat, courierLng, restaurantLat, restaurantLng, customerLat, customerLng,
-                            )?.let { (la0, ln0) ->
-                                runtime.markCourierApplied(la0, ln0)
-                                // A zero duration makes the marker jump to the first known point
-                                // on a fresh style instead of sliding from an old spot.
-                                runtime.mover.moveTo(la0, ln0, 0L)
-                                applyLibreCamera(
-                                    map,
-                                    la0,
-                                    ln0,
-                                    courierBearing,
-                                    if (map3d) CameraMode.Follow3dInstant else CameraMode.Initial,
-                                )
-                            }
-                            runtime.follow3d = map3d
-                            runtime.lastBearing = courierBearing
-                            runtime.lastRecenterNonce = recenterNonce
-                            applyNavGestures(map, map3d)
-                            applyDetailLevel(map, loadedStyle, runtime, force = true)
-                        }
+                        map.setStyle(
+                            Style.Builder().fromUri(url),
+                            TrackingMapStyleLoadedCallback(
+                                runtime, darkStyle, context, map,
+                                restaurantLat, restaurantLng, customerLat, customerLng, courierLat, courierLng,
+                                courierBearing, map3d, recenterNonce,
+                            ),
+                        )
                     }
                 }
             } catch (e: Exception) {
@@ -410,6 +378,227 @@ fun TrackingMap(
             }
         },
     )
+}
+
+// Stil yüklenince çalışır: önbellekleri sıfırlar, katmanları yeniden kurar ve kamerayı yerleştirir.
+internal fun trackingMapLambda6(
+    runtime: MapRuntime,
+    darkStyle: Boolean,
+    context: Context,
+    map: MapLibreMap?,
+    restaurantLat: Double?,
+    restaurantLng: Double?,
+    customerLat: Double?,
+    customerLng: Double?,
+    courierLat: Double?,
+    courierLng: Double?,
+    courierBearing: Float,
+    map3d: Boolean,
+    recenterNonce: Int,
+    loadedStyle: Style,
+) {
+    val map = map ?: return
+    runtime.styleLoading = false
+    // The theme is recorded only once loading finishes. A failed or
+    // pending load therefore still counts as a change on the next pass.
+    runtime.lastDarkStyle = darkStyle
+    // A new style drops all custom sources and layers. Clearing these
+    // caches makes syncStatic rebuild the route and pins instead of
+    // treating them as unchanged.
+    runtime.lastRoute = emptyList()
+    runtime.resetRouteLock()
+    runtime.lastRestaurant = null
+    runtime.lastCustomer = null
+
+    ensurePinImages(context, loadedStyle)
+    enhanceStreetDetail(loadedStyle)
+    if (darkStyle) applySoftDarkPalette(loadedStyle)
+    // The first forced pass uses the zoom from before the camera move
+    // below. The second forced pass picks up the new zoom.
+    applyDetailLevel(map, loadedStyle, runtime, force = true)
+
+    runtime.syncStatic(loadedStyle)
+    runtime.syncHeat(loadedStyle)
+
+    firstKnownPoint(
+        courierLat, courierLng, restaurantLat, restaurantLng, customerLat, customerLng,
+    )?.let { (la0, ln0) ->
+        runtime.markCourierApplied(la0, ln0)
+        // A zero duration makes the marker jump to the first known point
+        // on a fresh style instead of sliding from an old spot.
+        runtime.mover.moveTo(la0, ln0, 0L)
+        applyLibreCamera(
+            map,
+            la0,
+            ln0,
+            courierBearing,
+            if (map3d) CameraMode.Follow3dInstant else CameraMode.Initial,
+        )
+    }
+    runtime.follow3d = map3d
+    runtime.lastBearing = courierBearing
+    runtime.lastRecenterNonce = recenterNonce
+    applyNavGestures(map, map3d)
+    applyDetailLevel(map, loadedStyle, runtime, force = true)
+}
+
+/**
+ * Bir harita örneğinin durumu: son çizilen girdiler, takip modu ve pürüzsüz kurye işareti.
+ * Kaynak ve katmanlar yalnız değişince yeniden yazılır.
+ */
+internal class MapRuntime(val onFollowBroken: () -> Unit) {
+    var map: MapLibreMap? = null
+    var bearing = 0f
+    var route: List<Pair<Double, Double>> = emptyList()
+    var restaurant: Point? = null
+    var customer: Point? = null
+    var heatmapEnabled = false
+    var heatmapPoints: List<Pair<Double, Double>> = emptyList()
+    var regionBbox: DoubleArray? = null
+    var onMapLongClick: ((Double, Double) -> Unit)? = null
+    var accuracyM = 20f
+    var follow3d = false
+    var lastDarkStyle: Boolean? = null
+    var darkStyle = false
+    var detailReady = false
+    var detailOn = false
+    var lastRecenterNonce = 0
+    var display: Pair<Double, Double>? = null
+    var lastBearing = 0f
+    var styleLoading = false
+    var lastRoute: List<Pair<Double, Double>> = emptyList()
+    var lastRestaurant: Point? = null
+    var lastCustomer: Point? = null
+    var gesturesBound = false
+
+    private var lastInputs: List<Any?>? = null
+    private var appliedCourier: Pair<Double, Double>? = null
+    private var routeLocked = false
+    private var lastRegion: DoubleArray? = null
+
+    // Her karede kurye noktası, halesi ve doğruluk halkası yeni konuma taşınır.
+    val mover = SmoothMover { lat, lng ->
+        display = lat to lng
+        val style = map?.style ?: return@SmoothMover
+        val p = Point.fromLngLat(lng, lat)
+        upsertPoint(style, SRC_ME_HALO, "layer-me-halo", p, COURIER_HALO, 16f)
+        upsertPoint(style, SRC_ME, "layer-me", p, COURIER_DOT, 7f)
+        upsertAccuracy(style, lat, lng, accuracyM.toDouble())
+    }
+
+    fun needsPaint(
+        courierLat: Double?,
+        courierLng: Double?,
+        route: List<Pair<Double, Double>>,
+        rest: Point?,
+        cust: Point?,
+        map3d: Boolean,
+        recenterNonce: Int,
+        heatmapEnabled: Boolean,
+        heatmapPoints: List<Pair<Double, Double>>,
+        darkStyle: Boolean,
+        courierBearing: Float,
+    ): Boolean {
+        val inputs = listOf(
+            courierLat, courierLng, route, rest, cust, map3d, recenterNonce,
+            heatmapEnabled, heatmapPoints, darkStyle, courierBearing,
+        )
+        if (inputs == lastInputs) return false
+        lastInputs = inputs
+        return true
+    }
+
+    fun shouldApplyCourier(lat: Double, lng: Double): Boolean = appliedCourier != (lat to lng)
+
+    fun markCourierApplied(lat: Double, lng: Double) {
+        appliedCourier = lat to lng
+    }
+
+    // Yeni stil çizgiyi düşürür; bir sonraki syncStatic rotayı yeniden yazar.
+    fun resetRouteLock() {
+        routeLocked = false
+        lastRegion = null
+    }
+
+    fun syncStatic(style: Style) {
+        if (!routeLocked || route != lastRoute) {
+            val pts = route.map { (la, ln) -> Point.fromLngLat(ln, la) }
+            upsertLine(style, SRC_ROUTE, LAYER_ROUTE_LINE, pts, ROUTE_OUTLINE, 9f)
+            upsertLine(style, SRC_ROUTE_FILL, LAYER_ROUTE, pts, ROUTE_FILL, 5.5f)
+            lastRoute = route
+            routeLocked = true
+        }
+        if (restaurant != lastRestaurant || style.getSource(SRC_STORE) == null) {
+            upsertSymbol(style, SRC_STORE, "layer-store", restaurant, IMG_STORE)
+            lastRestaurant = restaurant
+        }
+        if (customer != lastCustomer || style.getSource(SRC_CUSTOMER) == null) {
+            upsertSymbol(style, SRC_CUSTOMER, "layer-customer", customer, IMG_PERSON)
+            lastCustomer = customer
+        }
+        val box = regionBbox
+        if (!box.contentEquals(lastRegion)) {
+            lastRegion = box
+            // [minLat, minLng, maxLat, maxLng] → kapalı dikdörtgen halka
+            val ring = if (box != null && box.size >= 4) listOf(
+                Point.fromLngLat(box[1], box[0]), Point.fromLngLat(box[3], box[0]),
+                Point.fromLngLat(box[3], box[2]), Point.fromLngLat(box[1], box[2]),
+                Point.fromLngLat(box[1], box[0]),
+            ) else null
+            val json = if (ring != null) {
+                FeatureCollection.fromFeature(Feature.fromGeometry(Polygon.fromLngLats(listOf(ring))))
+            } else {
+                FeatureCollection.fromFeatures(emptyArray())
+            }
+            val existing = style.getSourceAs<GeoJsonSource>(SRC_REGION)
+            if (existing != null) {
+                existing.setGeoJson(json)
+            } else {
+                style.addSource(GeoJsonSource(SRC_REGION, json))
+                val fill = FillLayer(LAYER_REGION_FILL, SRC_REGION).withProperties(
+                    PropertyFactory.fillColor(ROUTE_ALT),
+                    PropertyFactory.fillOpacity(0.06f),
+                )
+                val line = LineLayer(LAYER_REGION_LINE, SRC_REGION).withProperties(
+                    PropertyFactory.lineColor(ROUTE_ALT),
+                    PropertyFactory.lineWidth(1.6f),
+                )
+                // Bölge sınırı rota ve işaretlerin altında kalır.
+                val ref = style.getLayer(LAYER_ROUTE_LINE)?.id ?: style.getLayer("layer-store")?.id
+                if (ref != null) {
+                    style.addLayerBelow(fill, ref)
+                    style.addLayerBelow(line, ref)
+                } else {
+                    style.addLayer(fill)
+                    style.addLayer(line)
+                }
+            }
+        }
+    }
+
+    // Kamera merkezinin çevresindeki altıgenlere yoğunluk sayısı ("n") yazılır.
+    fun syncHeat(style: Style) {
+        if (!heatmapEnabled) {
+            setHeatVisible(style, false)
+            return
+        }
+        val camera = map?.cameraPosition ?: return
+        val target = camera.target ?: return
+        val cells = HeatGrid.cells(target.latitude, target.longitude, heatmapPoints, HeatGrid.hexRadiusM(camera.zoom))
+        val hex = FeatureCollection.fromFeatures(
+            cells.map { cell ->
+                Feature.fromGeometry(Polygon.fromLngLats(listOf(cell.ring.map { (la, ln) -> Point.fromLngLat(ln, la) })))
+                    .also { it.addNumberProperty("n", cell.count) }
+            },
+        )
+        val pts = FeatureCollection.fromFeatures(
+            heatmapPoints.map { (la, ln) -> Feature.fromGeometry(Point.fromLngLat(ln, la)) },
+        )
+        upsertHeatSource(style, SRC_HEAT_HEX, hex)
+        upsertHeatSource(style, SRC_HEAT_PTS, pts)
+        ensureHeatLayers(style)
+        setHeatVisible(style, true)
+    }
 }
 
 // Dinleyiciler harita başına bir kez bağlanır.

@@ -114,7 +114,7 @@ fun TrackingScreen(orderId: String, onSoftPos: (String) -> Unit, onCompleted: (S
                 // and 31 s save only the first and the last.
                 if (now - lastSave > 30_000L) {
                     lastSave = now
-                    settingsStore.saveLastLocation(loc.latitude, loc.longitude)
+                    settingsStore.saveLocation(loc.latitude, loc.longitude)
                 }
             }
         } catch (e: Exception) {
@@ -133,7 +133,7 @@ fun TrackingScreen(orderId: String, onSoftPos: (String) -> Unit, onCompleted: (S
     // GPS yönü, hız ve pusuladan birleşik harita yönü
     val mapBearing = com.ixmerix.courier.location.fusedMapBearing(
         gpsBearing = gpsBearing.floatValue.let { if (it.isNaN()) null else it },
-        speedMps = gpsSpeed.floatValue,
+        gpsSpeedMps = gpsSpeed.floatValue,
         compass = compass.floatValue,
     )
 
@@ -176,21 +176,27 @@ fun TrackingScreen(orderId: String, onSoftPos: (String) -> Unit, onCompleted: (S
     val serverPolyline = remember(state.order?.id, state.order?.routeLocked, state.order?.lockedPolyline) {
         state.order?.serverRoutePoints() ?: emptyList()
     }
-    // The route is fixed per stage. onLock passes the stage and its points to the repository, and
+    // The route is fixed per stage. persistLock passes the stage and its points to the repository, and
     // is skipped while the order id is null.
     val route = com.ixmerix.courier.location.rememberStaticRoute(
         orderId = state.order?.id,
         stage = routeStage,
-        lockedByServer = serverLocked,
-        serverPoly = serverPolyline,
+        routeLocked = serverLocked,
+        serverPolyline = serverPolyline,
         fromLat = fromLat,
         fromLng = fromLng,
         toLat = targetLat,
         toLng = targetLng,
-        onLock = { stage, pts ->
+        persistLock = { stage, pts ->
             order?.id?.let { app.container.orderRepository.lockRoute(it, stage, pts) }
         },
     )
+
+    // Teslim sunucuca onaylanınca tamamlanma geri çağrısı
+    var completing by remember { mutableStateOf(false) }
+    androidx.compose.runtime.LaunchedEffect(completing, state.order?.status) {
+        if (completing && state.order?.status == "delivered") onCompleted(orderId)
+    }
 
     // Sipariş ilk kez yüklenene kadar yükleniyor göstergesi
     if (state.loading && state.order == null) {
@@ -208,15 +214,15 @@ fun TrackingScreen(orderId: String, onSoftPos: (String) -> Unit, onCompleted: (S
             restaurantLng = if (skipPickup) order?.restaurantLng else order?.pickupLng,
             customerLat = order?.deliveryLat,
             customerLng = order?.deliveryLng,
-            myLat = myLocation?.first,
-            myLng = myLocation?.second,
-            routePolyline = route,
-            is3d = map3d,
-            darkBasemap = app.container.settingsStore.get("dark_map", false),
-            bearing = mapBearing,
-            accuracyM = gpsAccuracy.floatValue,
-            autoFollowNonce = recenterNonce.intValue,
-            onMapDrag = { map3d = false },
+            courierLat = myLocation?.first,
+            courierLng = myLocation?.second,
+            route = route,
+            map3d = map3d,
+            darkStyle = app.container.settingsStore.get("dark_map", false),
+            courierBearing = mapBearing,
+            accuracyMeters = gpsAccuracy.floatValue,
+            recenterNonce = recenterNonce.intValue,
+            onFollowBroken = { map3d = false },
             modifier = Modifier.fillMaxSize(),
         )
         // ─── Üstte müşteri adresi şeridi — yalnız teslimat aşamasında ────────
@@ -305,8 +311,7 @@ fun TrackingScreen(orderId: String, onSoftPos: (String) -> Unit, onCompleted: (S
                 error = state.error,
                 onAdvance = { next ->
                     vm.advance(next)
-                    // Teslim edilince tamamlanma geri çağrısı
-                    if (next == "delivered") onCompleted(orderId)
+                    if (next == "delivered") completing = true
                 },
                 onCall = { vm.requestProxyCall() },
                 onNavigate = {
@@ -378,4 +383,20 @@ fun CustomerAddressPopup(
             color = textSecondary, fontSize = 11.sp,
         )
     }
+}
+
+internal fun trackingScreenSetCompass(compass: androidx.compose.runtime.MutableFloatState, value: Float) {
+    compass.floatValue = value
+}
+
+internal fun trackingScreenSetGpsBearing(gpsBearing: androidx.compose.runtime.MutableFloatState, bearing: Float) {
+    gpsBearing.floatValue = bearing
+}
+
+internal fun trackingScreenSetGpsSpeed(gpsSpeed: androidx.compose.runtime.MutableFloatState, speed: Float) {
+    gpsSpeed.floatValue = speed
+}
+
+internal fun trackingScreenSetGpsAccuracy(gpsAccuracy: androidx.compose.runtime.MutableFloatState, accuracy: Float) {
+    gpsAccuracy.floatValue = accuracy
 }

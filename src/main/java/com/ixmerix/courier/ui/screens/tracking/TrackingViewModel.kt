@@ -27,7 +27,7 @@ class TrackingViewModel(
     fun reload() {
         viewModelScope.launch {
             // Any earlier error is cleared before each load.
-            _state.value = _state.value.copy(isLoading = true, error = null)
+            _state.value = _state.value.copy(loading = true, error = null)
             when (val res = container.orderRepository.get(orderId)) {
                 is AppResult.Ok -> {
                     // Sipariş teslim edilmemiş/iptal edilmemişse aktif görev
@@ -37,15 +37,15 @@ class TrackingViewModel(
                     ActiveDutyStore.setHasActiveOrders(
                         context = container.appContext,
                         count = if (isActive) 1 else 0,
-                        order = if (isActive) res.value.id else null,
+                        firstOrderId = if (isActive) res.value.id else null,
                     )
                     // Failure to start tracking is swallowed, so the loaded order is still shown
                     // and no error is set.
                     runCatching { TrackingController.start(container.appContext) }
-                    _state.value = _state.value.copy(isLoading = false, order = res.value)
+                    _state.value = _state.value.copy(loading = false, order = res.value)
                 }
                 is AppResult.Err -> {
-                    _state.value = _state.value.copy(isLoading = false, error = res.message)
+                    _state.value = _state.value.copy(loading = false, error = res.message)
                 }
             }
         }
@@ -80,8 +80,8 @@ class TrackingViewModel(
                     container.orderRepository.updateStatusWithRoute(
                         orderId,
                         nextStatus,
-                        waypointCount = 1,
-                        polyline = deadLeg,
+                        stage = 1,
+                        points = deadLeg,
                     )
                 } else {
                     container.orderRepository.updateStatus(orderId, nextStatus)
@@ -96,11 +96,11 @@ class TrackingViewModel(
 
     fun requestProxyCall() {
         viewModelScope.launch {
-            _state.value = _state.value.copy(isBusy = true, error = null)
+            _state.value = _state.value.copy(actionLoading = true, error = null)
             // The order is left unchanged; only the proxy call result or an error is stored.
             when (val res = container.orderRepository.proxyCall(orderId)) {
-                is AppResult.Ok -> _state.value = _state.value.copy(isBusy = false, proxyCall = res.value)
-                is AppResult.Err -> _state.value = _state.value.copy(isBusy = false, error = res.message)
+                is AppResult.Ok -> _state.value = _state.value.copy(actionLoading = false, proxy = res.value)
+                is AppResult.Err -> _state.value = _state.value.copy(actionLoading = false, error = res.message)
             }
         }
     }
@@ -110,10 +110,10 @@ class TrackingViewModel(
      */
     private fun runAction(block: suspend () -> AppResult<OrderDto>) {
         viewModelScope.launch {
-            _state.value = _state.value.copy(isBusy = true, error = null)
+            _state.value = _state.value.copy(actionLoading = true, error = null)
             when (val res = block()) {
-                is AppResult.Ok -> _state.value = _state.value.copy(isBusy = false, order = res.value)
-                is AppResult.Err -> _state.value = _state.value.copy(isBusy = false, error = res.message)
+                is AppResult.Ok -> _state.value = _state.value.copy(actionLoading = false, order = res.value)
+                is AppResult.Err -> _state.value = _state.value.copy(actionLoading = false, error = res.message)
             }
         }
     }

@@ -1,0 +1,17 @@
+// Stand-in for the MapLibre Android SDK's PropertyValue: a style property name (style-spec spelling) and value.
+package org.maplibre.android.style.layers;
+
+public class PropertyValue<T> {
+    public final String name;
+    public final T value;
+
+    public PropertyValue(String name, T value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        return name + "=" + value;
+    }
+}
