@@ -30,7 +30,7 @@ class StartApp {
     fun start() {
         println("API: ${server.stub.baseUrl}")
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            for ((name, ms) in listOf("1-splash" to 300L, "2-after-splash" to 6_000L)) {
+            for ((name, ms) in listOf("1-splash" to 0L, "2-after-splash" to 6_000L)) {
                 shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS)
                 scenario.onActivity { activity ->
                     val view = activity.window.decorView

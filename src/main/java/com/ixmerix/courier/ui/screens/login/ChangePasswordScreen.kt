@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -37,6 +38,9 @@ fun ChangePasswordScreen(onDone: () -> Unit) {
     var next by remember { mutableStateOf("") }
     var loading by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf<String?>(null) }
+    var done by remember { mutableStateOf(false) }
+
+    LaunchedEffect(done) { if (done) onDone() }
 
     Column(modifier = Modifier.fillMaxSize().background(appColors().background)) {
         DarkHeader("ŞİFRE DEĞİŞTİR")
@@ -62,7 +66,7 @@ fun ChangePasswordScreen(onDone: () -> Unit) {
                         loading = true
                         scope.launch {
                             when (val r = app.container.authRepository.changePassword(current, next)) {
-                                is AppResult.Ok -> onDone()
+                                is AppResult.Ok -> done = true
                                 is AppResult.Err -> error = r.message
                             }
                             loading = false
