@@ -182,7 +182,7 @@ fun IxmerixNavHost() {
                                         // gone by now) with saveState, together with restoreState,
                                         // keeps one saved stack per tab. Switching tabs returns
                                         // each tab to where it was instead of stacking copies.
-                                        popUpTo(nav.graph.startDestinationId) { saveState = true }
+                                        popUpTo(Routes.HOME) { saveState = true }
                                         launchSingleTop = true
                                         restoreState = true
                                     }
