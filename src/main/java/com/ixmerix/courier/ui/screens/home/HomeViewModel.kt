@@ -61,7 +61,6 @@ class HomeViewModel(private val container: AppContainer) : ViewModel() {
             _state.value = _state.value.copy(error = null)
             if (order.status == "assigned") {
                 val accepted = repo.accept(order.id)
-                println("DBGVM accept=$accepted")
                 if (accepted is AppResult.Err) {
                     _state.value = _state.value.copy(error = accepted.message)
                     return@launch
@@ -77,7 +76,6 @@ class HomeViewModel(private val container: AppContainer) : ViewModel() {
                 emptyList()
             }
             val res = if (route.size >= 2) repo.updateStatusWithRoute(order.id, next, 1, route) else repo.updateStatus(order.id, next)
-            println("DBGVM res=$res")
             when (res) {
                 is AppResult.Ok -> reload(true)
                 is AppResult.Err -> _state.value = _state.value.copy(error = res.message)
