@@ -20,7 +20,8 @@ import java.util.logging.Level
 import java.util.logging.Logger
 
 class CourierApiStub private constructor(val state: StubState) {
-    private val server = MockWebServer()
+    /** The underlying server; tests read the requests it recorded. */
+    val server = MockWebServer()
 
     /** For example "http://127.0.0.2:PORT/"; the app's `api_url` setting points here. */
     val baseUrl: String get() = state.baseUrl

@@ -48,10 +48,8 @@ class ApiNetworkTest {
     }
 
     private fun recorded(path: String): RecordedRequest {
-        val server = CourierApiStub::class.java.getDeclaredField("server")
-            .apply { isAccessible = true }.get(stub) as MockWebServer
         while (true) {
-            val r = server.takeRequest(5, TimeUnit.SECONDS) ?: error("$path not requested")
+            val r = stub.server.takeRequest(5, TimeUnit.SECONDS) ?: error("$path not requested")
             if (r.path == path) return r
         }
     }
