@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ixmerix.courier.MainActivity
 import com.ixmerix.courier.data.remote.dto.AppPolicyDto
+import com.ixmerix.courier.testing.StubServerRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -22,7 +23,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class NavigationTest {
     // Settlement starts off locally, so the home screen's first load is seen applying the server's policy.
-    private val env = AppStubRule { signIn(); app.container.settingsStore.applyPolicy(AppPolicyDto(modules = mapOf("settlement" to false))) }
+    private val env = StubServerRule { login(); app.container.settingsStore.applyPolicy(AppPolicyDto(modules = mapOf("settlement" to false))) }
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule

@@ -9,12 +9,10 @@ import androidx.compose.ui.test.performScrollTo
 import com.ixmerix.courier.MainActivity
 import com.ixmerix.courier.testing.StubServerRule
 import org.junit.Rule
-import org.junit.rules.ExternalResource
 
 /** MainActivity started against the API replacement with the seed courier (Ayşe Yılmaz) signed in. */
 abstract class SignedInTest {
-    @get:Rule(order = 0) val server = StubServerRule()
-    @get:Rule(order = 1) val signIn = object : ExternalResource() { override fun before() { server.login() } }
+    @get:Rule(order = 0) val server = StubServerRule { login() }
     @get:Rule(order = 2) val compose = createAndroidComposeRule<MainActivity>()
 
     fun waitText(text: String, substring: Boolean = false) =

@@ -12,7 +12,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ixmerix.courier.MainActivity
 import com.ixmerix.courier.core.AppResult
-import com.ixmerix.courier.ui.navigation.AppStubRule
+import com.ixmerix.courier.testing.StubServerRule
 import com.ixmerix.courier.ui.navigation.isTab
 import com.ixmerix.courier.ui.navigation.waitForText
 import kotlinx.coroutines.runBlocking
@@ -32,9 +32,9 @@ import org.robolectric.Shadows.shadowOf
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class SignInFlowTest {
     private val apk = ByteArray(200_000) { (it % 251).toByte() }
-    private val env = AppStubRule { method ->
+    private val env = StubServerRule { method ->
         when (method) {
-            "splashSendsSignedInUserHome", "logOutClearsSessionAndShowsLogin" -> signIn()
+            "splashSendsSignedInUserHome", "logOutClearsSessionAndShowsLogin" -> login()
             "splashOffersNewerReleaseAndDownloadsIt" -> {
                 stub.state.release.addProperty("version_code", 105)
                 stub.state.apkBytes = apk
