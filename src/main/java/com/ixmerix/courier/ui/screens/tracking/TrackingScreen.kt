@@ -148,8 +148,8 @@ fun TrackingScreen(orderId: String, onSoftPos: (String) -> Unit, onCompleted: (S
     // With a skipped pickup this stays false even in a pickup status, so the target is the
     // delivery point.
     val goingToRestaurant = goingToPickup(order?.status) && !skipPickup
-    val pickupLat = if (skipPickup) order?.restaurantLat else order?.pickupLat ?: order?.restaurantLat
-    val pickupLng = if (skipPickup) order?.restaurantLng else order?.pickupLng ?: order?.restaurantLng
+    val pickupLat = if (skipPickup) order?.restaurantLat else order?.pickupLat
+    val pickupLng = if (skipPickup) order?.restaurantLng else order?.pickupLng
 
     val targetLat = if (goingToRestaurant) pickupLat else order?.deliveryLat
     val targetLng = if (goingToRestaurant) pickupLng else order?.deliveryLng
@@ -210,8 +210,8 @@ fun TrackingScreen(orderId: String, onSoftPos: (String) -> Unit, onCompleted: (S
         // Same choice as pickupLat and pickupLng: restaurant coordinates when the pickup is
         // skipped or the order is hub-origin.
         TrackingMap(
-            restaurantLat = pickupLat,
-            restaurantLng = pickupLng,
+            restaurantLat = if (skipPickup) order?.restaurantLat else order?.pickupLat,
+            restaurantLng = if (skipPickup) order?.restaurantLng else order?.pickupLng,
             customerLat = order?.deliveryLat,
             customerLng = order?.deliveryLng,
             courierLat = myLocation?.first,
