@@ -94,7 +94,8 @@ class TrackingTest : SignedInTest() {
 
         waitText("TESLİMAT TAMAMLANDI")
         assertEquals("delivered", serverStatus("o-2002"))
-        compose.onNodeWithText(money(num("delivery_fee"))).assertExists()
+        // The summary arrives from the server after the screen opens.
+        waitText(money(num("delivery_fee")))
         compose.onNodeWithText(order.get("pickup_address").asString).assertExists()
     }
 }
