@@ -3,12 +3,12 @@ package com.ixmerix.courier
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ixmerix.courier.testing.StubServerRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The start (README): the API replacement from stubs/, then IxmerixApp and MainActivity under
- * Robolectric, pointed at it through `api_url`; screenshots go to target/start/. Not part of the
+ * Robolectric, pointed at it through `api_url`; a screenshot goes to target/start/. Not part of the
  * plain test run: `mvn -q test -Dtest=StartApp`.
  */
 @RunWith(AndroidJUnit4::class)
@@ -29,18 +29,14 @@ class StartApp {
     @Test
     fun start() {
         println("API: ${server.stub.baseUrl}")
-        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            for ((name, ms) in listOf("1-splash" to 0L, "2-after-splash" to 6_000L)) {
-                shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS)
-                scenario.onActivity { activity ->
-                    val view = activity.window.decorView
-                    val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-                    view.draw(Canvas(bitmap))
-                    val file = File("target/start/$name.png").apply { parentFile?.mkdirs() }
-                    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-                    println("Ekran görüntüsü: ${file.absolutePath}")
-                }
-            }
-        }
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(6_000, TimeUnit.MILLISECONDS)
+        val view = controller.get().window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val file = File("target/start/screen.png").apply { parentFile?.mkdirs() }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Ekran görüntüsü: ${file.absolutePath}")
+        controller.pause().stop().destroy()
     }
 }
