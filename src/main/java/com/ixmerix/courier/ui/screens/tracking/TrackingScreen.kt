@@ -192,7 +192,7 @@ fun TrackingScreen(orderId: String, onSoftPos: (String) -> Unit, onCompleted: (S
         },
     )
 
-    // Teslim sunucuca onaylanınca tamamlanma geri çağrısı
+    // Teslim sunucuda onaylanınca tamamlanma geri çağrısı
     var completing by remember { mutableStateOf(false) }
     androidx.compose.runtime.LaunchedEffect(completing, state.order?.status) {
         if (completing && state.order?.status == "delivered") onCompleted(orderId)
