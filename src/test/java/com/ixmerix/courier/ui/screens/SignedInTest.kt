@@ -22,6 +22,11 @@ abstract class SignedInTest {
 
     fun back() = compose.onNodeWithContentDescription("Geri").performClick()
 
+    /** Home's first load applies the server's policy (seeded with verticals); a policy change made before it would be undone. */
+    fun awaitHomePolicy() = compose.waitUntil(10_000) {
+        compose.waitForIdle(); server.app.container.settingsStore.tenantPolicy.value.verticals.isNotEmpty()
+    }
+
     /** From home to a bottom-bar tab. */
     fun tab(label: String) {
         waitText("Ana Ekran")

@@ -18,6 +18,7 @@ class EarningsTest : SignedInTest() {
 
     @Test
     fun showsCampaignsOrParcelSummaryByTenantMode() {
+        awaitHomePolicy()
         tab("Kazançlar")
         waitText("KAMPANYALAR")
         waitText("1380", substring = true)

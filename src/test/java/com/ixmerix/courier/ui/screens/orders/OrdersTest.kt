@@ -50,6 +50,7 @@ class OrdersTest : SignedInTest() {
 
     @Test
     fun poolModeListsPendingOrdersAndClaimMovesOneToTheCourier() {
+        awaitHomePolicy()
         val state = server.stub.state
         synchronized(state) { state.policy.addProperty("pool_mode", true) }
         server.app.container.settingsStore.applyPolicy(Gson().fromJson(state.policy, AppPolicyDto::class.java))
