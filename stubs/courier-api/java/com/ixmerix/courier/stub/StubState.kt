@@ -142,7 +142,7 @@ class StubState(seed: JsonObject) {
         val email = (byPhone(key) ?: fail(404, "Bu telefon numarasıyla kayıtlı kurye bulunamadı.")).str("email").orEmpty()
         val at = email.indexOf('@')
         val masked = if (at > 0) email.take(1) + "*".repeat(maxOf(at - 1, 3)) + email.substring(at) else null
-        return obj("ok" to true, "success" to true, "title" to "Bağlantı gönderildi",
+        return obj("ok" to true,
             "message" to "Sıfırlama bağlantısı ${masked ?: "kayıtlı adresinize"} gönderildi.", "email_masked" to masked)
     }
 

@@ -18,7 +18,7 @@ class TrackingRoute(
             arguments = listOf(navArgument("orderId") { type = NavType.StringType }),
         ) { entry ->
             val orderId = entry.arguments?.getString("orderId").orEmpty()
-            // When softPosEnabled is false, the onOpenSoftPos callback does nothing.
+            // When softPosEnabled is false, the onSoftPos callback does nothing.
             TrackingScreen(
                 orderId = orderId,
                 onSoftPos = { id -> if (softPosEnabled) nav.navigate(Routes.softpos(id)) },

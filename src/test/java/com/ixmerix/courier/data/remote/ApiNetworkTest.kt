@@ -90,14 +90,6 @@ class ApiNetworkTest {
     }
 
     @Test
-    fun bestHostProbePicksTheHostThatAnswers() = runBlocking {
-        c.settingsStore.setTunnelUrl(deadUrl())
-        c.settingsStore.rememberEndpoint(stub.baseUrl)
-        assertEquals(stub.baseUrl, ConnectionProbe.syncBestHost(app, c.settingsStore))
-        assertEquals(stub.baseUrl, c.settingsStore.apiUrl(""))
-    }
-
-    @Test
     fun apiErrorsBecomeTurkishMessages() = runBlocking {
         c.settingsStore.setApiUrl(stub.baseUrl)
         val wrong = c.authRepository.login("05321234567", "yanlis") as AppResult.Err

@@ -180,8 +180,9 @@ fun TrackingMap(
     val runtime = remember { MapRuntime(onFollowBroken = onFollowBroken) }
     val lifecycleOwner = LocalLifecycleOwner.current
     val lifeState by lifecycleOwner.lifecycle.currentStateAsState()
-    // Teardown lives only here, in the order pause, stop, destroy. Because all three calls share
-    // one runCatching, a throw in an earlier call skips the later ones.
+    // Teardown lives only here: the mover is stopped first, then the view in the order pause,
+    // stop, destroy. Because all three calls share one runCatching, a throw in an earlier call
+    // skips the later ones.
     DisposableEffect(mapView) {
         onDispose {
             // Stop the mover before the view is torn down.

@@ -106,7 +106,7 @@ class TrackingViewModel(
     }
 
     /**
-     * Both outcomes clear isBusy. On success the returned order replaces the shown one.
+     * Both outcomes clear actionLoading. On success the returned order replaces the shown one.
      */
     private fun runAction(block: suspend () -> AppResult<OrderDto>) {
         viewModelScope.launch {
