@@ -23,6 +23,8 @@ import androidx.compose.material.icons.outlined.CheckCircle
 import androidx.compose.material.icons.outlined.Place
 import androidx.compose.material.icons.outlined.Refresh
 import androidx.compose.material.icons.outlined.Schedule
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -50,6 +52,9 @@ import com.ixmerix.courier.ui.theme.appColors
 import com.ixmerix.courier.ui.theme.headerDark
 import com.ixmerix.courier.ui.theme.textSecondary
 import java.time.LocalDate
+import java.time.LocalTime
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
 import java.time.format.TextStyle
 import java.util.Locale
 
@@ -119,6 +124,9 @@ fun SlotsScreen() {
         // Eight segments; the first selectedSlots.size are filled, e.g. 3 selected fills segments
         // 0 to 2. With more than eight selected, all are filled.
         Row(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.Top) { repeat(8) { i -> Box(Modifier.weight(1f).size(width = 0.dp, height = 6.dp).clip(RoundedCornerShape(4.dp)).background(if (i < selectedSlots.size) accentGreen else Color(4292927712L))) } }
+        // Each selected hour is sent for the chosen day as an ISO date-time in the device's zone.
+        fun iso(time: String) = days[selectedDay].atTime(LocalTime.parse(time)).atZone(ZoneId.systemDefault()).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
+        Button(onClick = { vm.create(slots.filter { it.start in selectedSlots }.map { iso(it.start) to iso(it.end) }) }, enabled = !state.creating && selectedSlots.isNotEmpty(), modifier = Modifier.fillMaxWidth().padding(start = 16.dp, end = 16.dp, top = 12.dp), colors = ButtonDefaults.buttonColors(containerColor = accentGreen)) { Text("Kaydet", fontWeight = FontWeight.Bold) }
 
         ErrorText(state.error)
         // weight(1f) gives the list the remaining height so the header rows stay fixed while it

@@ -5,9 +5,11 @@ import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.gson.JsonObject
 import com.ixmerix.courier.ui.screens.SignedInTest
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
+import java.time.LocalDate
 
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -36,5 +38,25 @@ class SlotsTest : SignedInTest() {
         // Not a hot hour: the tap changes nothing.
         compose.onNodeWithText("12:00 - 12:30").performClick()
         compose.onNodeWithText("2/8").assertExists()
+    }
+
+    @Test
+    fun savesChosenHoursForTheChosenDayAndShowsRefusal() {
+        tab("Slotlar")
+        waitText("Sayfayı Yenile")
+        val day = LocalDate.now().plusDays(2)
+        compose.onNodeWithText("${day.dayOfMonth}").performClick()
+        compose.onNodeWithText("11:30 - 12:00").performClick()
+        compose.onNodeWithText("Kaydet").performClick()
+        compose.onNodeWithText("Kayıtlı Saatler").performClick()
+        waitText("$day 11:00 - 11:30")
+        compose.onNodeWithText("$day 11:30 - 12:00").assertExists()
+        val stored = synchronized(server.stub.state) { server.stub.state.slots.filter { it.get("courier_id").asString == "c-1" } }
+        assertEquals(listOf("${day}T11:00", "${day}T11:30"), stored.map { it.get("starts_at").asString.take(16) }.takeLast(2))
+
+        // The same hours again overlap what is stored: the server's refusal shows.
+        compose.onNodeWithText("Tüm Saatler").performClick()
+        compose.onNodeWithText("Kaydet").performClick()
+        waitText("Bu saatlerde zaten bir slotun var.")
     }
 }
