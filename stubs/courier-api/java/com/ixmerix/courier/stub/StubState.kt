@@ -354,8 +354,8 @@ class StubState(seed: JsonObject) {
         val start = body.str("starts_at")
         val end = body.str("ends_at")
         if (start.isNullOrBlank() || end.isNullOrBlank()) fail(422, "Başlangıç ve bitiş gerekli.")
-        if (start >= end) fail(422, "Bitiş zamanı başlangıçtan sonra olmalı.")
         val (from, to) = OffsetDateTime.parse(start) to OffsetDateTime.parse(end)
+        if (from >= to) fail(422, "Bitiş zamanı başlangıçtan sonra olmalı.")
         if (slots.any { it.str("courier_id") == courierId && OffsetDateTime.parse(it.str("starts_at")) < to && from < OffsetDateTime.parse(it.str("ends_at")) })
             fail(409, "Bu saatlerde zaten bir slotun var.")
         return obj("id" to nextId("s"), "courier_id" to courierId, "starts_at" to start, "ends_at" to end,
