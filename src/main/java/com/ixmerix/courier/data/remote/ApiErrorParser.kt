@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.ixmerix.courier.core.AppResult
 import com.ixmerix.courier.data.remote.dto.ApiErrorBody
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 
 object ApiErrorParser {
@@ -34,6 +35,9 @@ object ApiErrorParser {
             AppResult.Err(parse(e), e.code().toString())
         } catch (e: IOException) {
             AppResult.Err(UNREACHABLE)
+        } catch (e: CancellationException) {
+            // A cancelled caller is not an error: cancellation goes on up.
+            throw e
         } catch (e: Exception) {
             AppResult.Err(e.message ?: "Beklenmeyen hata")
         }

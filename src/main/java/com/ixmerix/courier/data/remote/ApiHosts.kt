@@ -65,7 +65,7 @@ object ApiHosts {
             host.startsWith("172.17.") ||
             host.startsWith("172.18.") ||
             host.startsWith("172.19.") ||
-            host.startsWith("172.2") ||
+            (20..29).any { host.startsWith("172.$it.") } ||
             host.startsWith("172.30.") ||
             host.startsWith("172.31.")
     }

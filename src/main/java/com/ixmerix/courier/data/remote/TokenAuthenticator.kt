@@ -4,6 +4,7 @@ import com.ixmerix.courier.data.local.SessionStore
 import com.ixmerix.courier.data.remote.api.AuthApi
 import com.ixmerix.courier.data.remote.dto.RefreshRequest
 import com.ixmerix.courier.data.remote.dto.TokenResponse
+import java.io.IOException
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.runBlocking
 import okhttp3.Authenticator
@@ -38,14 +39,15 @@ class TokenAuthenticator(
 
         if (!refreshing.compareAndSet(false, true)) return null
         return try {
-            val newTokens = runCatching {
+            val refreshed = runCatching {
                 // runBlocking holds the OkHttp thread until the refresh ends. runCatching turns
                 // any thrown error into null.
                 runBlocking { refreshApi.refresh(RefreshRequest(refreshToken)) }
-            }.getOrNull() ?: run {
-                // A failed refresh wipes the whole session. The return still runs finally, so the
-                // flag is reset.
-                session.clear()
+            }
+            val newTokens = refreshed.getOrNull() ?: run {
+                // A refused refresh wipes the whole session; a network failure keeps it for the
+                // next try. The return still runs finally, so the flag is reset.
+                if (refreshed.exceptionOrNull() !is IOException) session.clear()
                 return null
             }
             // The tokens are saved before the retry is built, so later requests also carry the new

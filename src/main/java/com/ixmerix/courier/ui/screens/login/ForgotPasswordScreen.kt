@@ -35,6 +35,7 @@ import com.ixmerix.courier.ui.components.WhiteCard
 import com.ixmerix.courier.ui.theme.appColors
 import com.ixmerix.courier.ui.theme.headerDark
 import com.ixmerix.courier.ui.theme.textSecondary
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 @Composable
@@ -82,8 +83,9 @@ fun ForgotPasswordScreen(onBack: () -> Unit) {
                         }
                         loading = true; error = null; info = null
                         scope.launch {
-                            // The repository turns network failures into its own message; any
-                            // other exception is shown as a connection error.
+                            // The repository turns network failures into its own message. Leaving
+                            // the screen cancels the request, and that goes on up; any other
+                            // exception is shown as a connection error.
                             try {
                                 val resp = app.container.authRepository.forgotPassword(t)
                                 // Both an HTTP success and ok == true in the body are needed.
@@ -98,6 +100,8 @@ fun ForgotPasswordScreen(onBack: () -> Unit) {
                                     // call, which itself falls back to the status code.
                                     error = (resp as? AppResult.Ok)?.value?.message?.ifBlank { null } ?: (resp as? AppResult.Err)?.message ?: "İşlem başarısız"
                                 }
+                            } catch (e: CancellationException) {
+                                throw e
                             } catch (_: Exception) {
                                 error = "Bağlantı hatası"
                             } finally { loading = false }

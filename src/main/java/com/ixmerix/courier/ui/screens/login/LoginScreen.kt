@@ -62,8 +62,8 @@ fun LoginScreen(onLoggedIn: (mustChangePassword: Boolean) -> Unit, onForgotPassw
     val c = appColors()
     val onHeader = Color(0xFFE8F7F1)
     var showPassword by remember { mutableStateOf(false) }
-    // "Beni hatirla": giris denemesinde son telefon + sifre kaydedilir, acilista
-    // otomatik doldurulur.
+    // "Beni hatirla": giris denemesinde son telefon kaydedilir, acilista
+    // otomatik doldurulur; sifre saklanmaz.
     val rememberPrefs = remember { context.getSharedPreferences("ixmerix_login_remember", android.content.Context.MODE_PRIVATE) }
     LaunchedEffect(Unit) {
         if (rememberPrefs.getBoolean("on", false)) {
@@ -161,11 +161,12 @@ fun LoginScreen(onLoggedIn: (mustChangePassword: Boolean) -> Unit, onForgotPassw
                 PillButton(
                     text = if (state.loading) "Kontrol ediliyor…" else "Giriş Yap",
                     onClick = {
-                        // Giris denemesinde "beni hatirla" acilir, telefon/sifre kaydedilir.
+                        // Giris denemesinde "beni hatirla" acilir, telefon kaydedilir; sifre
+                        // duz metin olarak saklanmaz, onceki surumlerden kalani silinir.
                         rememberPrefs.edit()
                             .putBoolean("on", true)
                             .putString("phone", state.phone)
-                            .putString("password", state.password)
+                            .remove("password")
                             .apply()
                         vm.submit()
                     },

@@ -1,5 +1,6 @@
 package com.ixmerix.courier.ui.screens.login
 
+import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -15,7 +16,10 @@ import com.ixmerix.courier.core.AppResult
 import com.ixmerix.courier.testing.StubServerRule
 import com.ixmerix.courier.ui.navigation.isTab
 import com.ixmerix.courier.ui.navigation.waitForText
+import java.net.InetAddress
 import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -95,6 +99,8 @@ class SignInFlowTest {
         compose.waitForText("Telefon ve şifre girin.")
         logIn("05321234567", "yanlis")
         compose.waitForText("Telefon numarası veya şifre hatalı.")
+        // "Remember me" keeps the phone only: no password is stored.
+        assertFalse(env.app.getSharedPreferences("ixmerix_login_remember", Context.MODE_PRIVATE).contains("password"))
         logIn("05331112233", "kurye123")
         compose.waitForText("Cihaz onay bekliyor", substring = true)
         assertFalse(session.isLoggedIn())
@@ -115,6 +121,19 @@ class SignInFlowTest {
         type(0, "05321234567")
         compose.onNodeWithText("BAĞLANTI GÖNDER").performClick()
         compose.waitForText("@example.com gönderildi.", substring = true)
+
+        // A reply without ok and message still counts as sent, with the screen's own text.
+        val bare = MockWebServer().apply {
+            enqueue(MockResponse().setBody("{\"email_masked\":\"a***@example.com\"}"))
+            start(InetAddress.getByName("127.0.0.2"), 0)
+        }
+        try {
+            env.app.container.settingsStore.setApiUrl(bare.url("/").toString())
+            compose.onNodeWithText("BAĞLANTI GÖNDER").performClick()
+            compose.waitForText("Sıfırlama bağlantısı e-postanıza gönderildi.")
+        } finally {
+            bare.shutdown()
+        }
     }
 
     @Test
