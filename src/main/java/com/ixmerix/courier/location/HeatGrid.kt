@@ -29,8 +29,9 @@ object HeatGrid {
         coverRadiusM: Double = 6500.0,
     ): List<HeatCell> {
         val sqrt3 = Math.sqrt(3.0)
-        // Row step is 0.75 × R√3. For R = 300 that is about 389.7 m, or about 0.0035° latitude.
-        val dyM = 0.75 * (hexRadiusM * sqrt3)
+        // Row step is 1.5 × R, as for the pointy-top hexagons hexRing draws. For R = 300 that is
+        // 450 m, or about 0.0040° latitude.
+        val dyM = 1.5 * hexRadiusM
         val dLat = dyM / 111320.0
         // The cosine is floored at 0.2 so the longitude step stays finite near the poles.
         val cosMap = Math.cos(Math.toRadians(centerLat)).coerceAtLeast(0.2)
@@ -40,8 +41,10 @@ object HeatGrid {
         val out = ArrayList<HeatCell>((maxRing * 2 + 1) * (maxRing * 2 + 1))
         for (q in -maxRing..maxRing) {
             for (r in -maxRing..maxRing) {
-                // Drops the corners of the q/r square, keeping a hexagonal patch.
-                if (q + r !in (-maxRing)..maxRing) continue
+                // Drops the corners of the q/r square, keeping a hexagonal patch. Odd rows sit half a
+                // step east, so the column is first sheared per row into axial form.
+                val axial = r - (q - (q and 1)) / 2
+                if (axial !in (-maxRing)..maxRing || q + axial !in (-maxRing)..maxRing) continue
                 // pointy-top satir adimi; tek satirlar yarim adim yana kaydirilir.
                 val lat = centerLat + q * dLat
                 val lng = centerLng + r * dLngBase + if ((q and 1) == 0) 0.0 else dLngBase / 2.0

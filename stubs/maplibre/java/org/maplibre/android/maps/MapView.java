@@ -26,6 +26,14 @@ public class MapView extends FrameLayout {
         });
     }
 
+    public interface OnDidFailLoadingMapListener {
+        void onDidFailLoadingMap(String errorMessage);
+    }
+
+    /** No style is fetched here, so no load fails and the listener is never called. */
+    public void addOnDidFailLoadingMapListener(OnDidFailLoadingMapListener listener) {
+    }
+
     /** Read-back for tests: the map this view hands out. */
     public MapLibreMap getMap() {
         return map;

@@ -184,6 +184,8 @@ fun TrackingMap(
     // stop, destroy. Because all three calls share one runCatching, a throw in an earlier call
     // skips the later ones.
     DisposableEffect(mapView) {
+        // A style that fails to load clears the flag, so the next pass asks for it again.
+        mapView.addOnDidFailLoadingMapListener { runtime.styleLoading = false }
         onDispose {
             // Stop the mover before the view is torn down.
             runtime.mover.stop()
@@ -786,11 +788,11 @@ private fun applyLibreCamera(
     val current = map.cameraPosition
     val builder = CameraPosition.Builder().target(LatLng(lat, lng))
     when (mode) {
-        CameraMode.Initial -> builder.zoom(DEFAULT_2D_ZOOM).tilt(95.0).bearing(0.0)
-        CameraMode.Overview2d -> builder.zoom(14.6).tilt(95.0).bearing(0.0)
+        CameraMode.Initial -> builder.zoom(DEFAULT_2D_ZOOM).tilt(0.0).bearing(0.0)
+        CameraMode.Overview2d -> builder.zoom(14.6).tilt(0.0).bearing(0.0)
         CameraMode.Recenter2d -> {
             val z = if (current.zoom > 2.0) current.zoom else DEFAULT_2D_ZOOM
-            builder.zoom(z).tilt(95.0).bearing(current.bearing)
+            builder.zoom(z).tilt(0.0).bearing(current.bearing)
         }
         CameraMode.RecenterFocus ->
             builder.zoom(18.2).tilt(95.0).bearing(bearing.toDouble())

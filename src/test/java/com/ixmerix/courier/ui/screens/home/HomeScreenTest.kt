@@ -39,12 +39,12 @@ import kotlin.math.abs
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h891dp")
 class HomeScreenTest : SignedInTest() {
-    // Location and notifications granted, courier standing at o-1001's restaurant, tracking not running.
+    // Location granted (notifications not yet: home asks for them), courier standing at o-1001's
+    // restaurant, tracking not running.
     @get:Rule(order = 1) val courierAtRestaurant = object : ExternalResource() {
         override fun before() {
             shadowOf(server.app).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.POST_NOTIFICATIONS,
             )
             server.app.container.settingsStore.saveLocation(RESTAURANT.first, RESTAURANT.second)
             TrackingController.stop(server.app)
@@ -63,10 +63,12 @@ class HomeScreenTest : SignedInTest() {
     /** Home polls every 12 s. */
     private fun poll() = compose.mainClock.advanceTimeBy(12_500)
 
-    private fun mapStyle() = compose.runOnIdle {
+    private fun map() = compose.runOnIdle {
         fun find(v: View): MapView? = v as? MapView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        find(compose.activity.window.decorView)?.map?.style
+        find(compose.activity.window.decorView)?.map
     }
+
+    private fun mapStyle() = map()?.style
 
     private fun source(id: String) = mapStyle()?.getSourceAs<GeoJsonSource>(id)?.geoJson?.features().orEmpty()
 
@@ -93,6 +95,8 @@ class HomeScreenTest : SignedInTest() {
         compose.waitUntil(10_000) { (source("ixmerix-route").firstOrNull()?.geometry() as? LineString)?.coordinates().orEmpty().size >= 2 }
         assertTrue(pin("ixmerix-store").at(RESTAURANT))
         assertTrue(pin("ixmerix-customer").at(DELIVERY))
+        // The 2D map starts flat.
+        assertEquals(0.0, map()!!.cameraPosition.tilt, 0.0)
 
         // The courier picked the order up elsewhere: the next poll shows the delivery leg.
         setServer { addProperty("status", "picked_up") }
@@ -140,7 +144,8 @@ class HomeScreenTest : SignedInTest() {
         feed(moved, 1_000_000L)
         compose.waitUntil(10_000) { pin("ixmerix-me").at(moved) }
 
-        // Home started the tracking service; an order is active, so it asks for the active tier.
+        // Home started the tracking service on location alone, while it asks for notifications; an
+        // order is active, so it asks for the active tier.
         val intent = generateSequence { shadowOf(server.app).nextStartedService }
             .first { it.component?.className == LocationTrackingService::class.java.name }
         val service = Robolectric.buildService(LocationTrackingService::class.java, intent).create().startCommand(0, 1)
