@@ -39,6 +39,8 @@ class OrdersTest : SignedInTest() {
         waitText("Getir #GT-77120")
         compose.onNode(hasText("Detay") and hasAnyAncestor(hasText("Getir #GT-77120", substring = true))).performClick()
         waitText("SİPARİŞ DETAY")
+        // The header shows at once; the order arrives after it.
+        waitText(o.get("restaurant_name").asString)
         for (key in listOf("restaurant_name", "restaurant_address", "delivery_address")) {
             compose.onNodeWithText(o.get(key).asString).assertExists()
         }
