@@ -15,11 +15,10 @@ class MainActivity : ComponentActivity() {
         // sipariş alarmını ve servisini başlat.
         (application as? IxmerixApp)?.let { app ->
             if (app.container.sessionStore.isLoggedIn()) {
-                val act = this
                 window.decorView.postDelayed({
                     // The Activity may have finished during the 900 ms delay, so nothing starts
                     // unless it is still alive.
-                    if (!act.isFinishing && !act.isDestroyed) {
+                    if (!isFinishing && !isDestroyed) {
                         // Başlatma hataları uygulamayı düşürmesin.
                         runCatching { app.container.orderAlerts.start() }
                         // The service is started with the application, so it does not depend on

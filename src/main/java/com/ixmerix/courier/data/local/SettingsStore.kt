@@ -428,8 +428,7 @@ class SettingsStore(context: Context) {
             if (raw.isBlank()) return
             // A trailing slash is added so the raw string can equal stored values kept in that
             // form.
-            val slash = if (raw.endsWith("/")) raw else "$raw/"
-            slash
+            if (raw.endsWith("/")) raw else "$raw/"
         }
         // Matching by host ignores scheme, port and path, so every stored URL on that host is
         // removed. If the host can't be parsed, only exact matches (ignoring case) are removed.

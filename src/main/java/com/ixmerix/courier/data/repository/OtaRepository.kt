@@ -1,5 +1,6 @@
 package com.ixmerix.courier.data.repository
 
+import com.ixmerix.courier.BuildConfig
 import com.ixmerix.courier.core.AppResult
 import com.ixmerix.courier.core.DeviceIdProvider
 import com.ixmerix.courier.data.local.SettingsStore
@@ -16,8 +17,8 @@ class OtaRepository(
     suspend fun check(): AppResult<CheckUpdateDto> = ApiErrorParser.wrapSuspend {
         val dto = api.checkUpdate(
             CheckUpdateRequest(
-                currentVersionCode = 104,
-                currentVersionName = "1.3.98",
+                currentVersionCode = BuildConfig.VERSION_CODE,
+                currentVersionName = BuildConfig.VERSION_NAME,
                 deviceId = deviceIdProvider.get()
             )
         )
@@ -25,7 +26,7 @@ class OtaRepository(
         // this response just supplied.
         settings.applyRemoteConfig(dto.publicBaseUrl)
         dto.endpoints?.let { settings.applyEndpoints(it) }
-        val current = 104
+        val current = BuildConfig.VERSION_CODE
         // A missing latestVersionCode becomes 0, which never exceeds current, so no update is
         // offered.
         val latest = dto.latestVersionCode ?: 0
