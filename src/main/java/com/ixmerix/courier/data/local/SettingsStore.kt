@@ -66,8 +66,8 @@ class SettingsStore(context: Context) {
     val tenantPolicy: StateFlow<TenantPolicy> = _tenantPolicy.asStateFlow()
 
     // "Koyu harita" tercihinin reaktif durumu.
-    private val _darkTheme = MutableStateFlow(prefs.getBoolean(DARK_MAP, false))
-    val darkTheme: StateFlow<Boolean> = _darkTheme.asStateFlow()
+    private val _darkMap = MutableStateFlow(prefs.getBoolean(DARK_MAP, false))
+    val darkMap: StateFlow<Boolean> = _darkMap.asStateFlow()
 
     /**
      * These defaults apply until applyPolicy has run once: slots, heatmap, softpos and settlement
@@ -170,7 +170,7 @@ class SettingsStore(context: Context) {
      */
     fun set(key: String, value: Boolean) {
         prefs.edit().putBoolean(key, value).apply()
-        if (key == DARK_MAP) _darkTheme.value = value
+        if (key == DARK_MAP) _darkMap.value = value
     }
 
     fun navApp(): String = prefs.getString("nav_app", "Google Maps") ?: "Google Maps"
@@ -469,11 +469,11 @@ class SettingsStore(context: Context) {
     private fun isRemoteTunnel(url: String): Boolean {
         // Checks the whole URL, not just the host, so a path containing one of these words also
         // counts.
-        val host = url.lowercase()
-        return host.contains("ngrok") ||
-            host.contains("trycloudflare") ||
-            host.contains("cfargotunnel") ||
-            host.contains("pinggy")
+        val lowerUrl = url.lowercase()
+        return lowerUrl.contains("ngrok") ||
+            lowerUrl.contains("trycloudflare") ||
+            lowerUrl.contains("cfargotunnel") ||
+            lowerUrl.contains("pinggy")
     }
 
     /**

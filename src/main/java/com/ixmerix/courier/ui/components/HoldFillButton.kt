@@ -41,8 +41,8 @@ fun HoldFillButton(
     val scope = rememberCoroutineScope()
     // A new label is a new step, so its bar starts empty.
     val progress = remember(label) { Animatable(0f) }
-    val confirmed by rememberUpdatedState(onConfirmed)
-    val progressed by rememberUpdatedState(onProgress)
+    val currentOnConfirmed by rememberUpdatedState(onConfirmed)
+    val currentOnProgress by rememberUpdatedState(onProgress)
     Box(
         modifier = modifier
             .fillMaxWidth()
@@ -52,7 +52,7 @@ fun HoldFillButton(
             .pointerInput(enabled, progress, holdMillis) {
                 if (enabled) {
                     awaitEachGesture {
-                        holdFillGesture(scope, progress, { progressed(it) }, holdMillis) { confirmed() }
+                        holdFillGesture(scope, progress, { currentOnProgress(it) }, holdMillis) { currentOnConfirmed() }
                     }
                 }
             },

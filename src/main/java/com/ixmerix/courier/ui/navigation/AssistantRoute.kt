@@ -9,6 +9,6 @@ import com.ixmerix.courier.ui.screens.assistant.AssistantScreen
 fun AssistantRoute(nav: NavHostController) {
     // The remembered callback stays the same instance until the controller changes.
     AssistantScreen(
-        onBack = nav.let { it -> remember(it) { { it.popBackStack() } } },
+        onBack = nav.let { remember(it) { { it.popBackStack() } } },
     )
 }

@@ -205,7 +205,7 @@ fun IxmerixNavHost() {
     ) { padding ->
         Box(Modifier.padding(padding).fillMaxSize()) {
             // The graph is rebuilt only when softPos or poolMode change, because HomeRoute,
-            // OrdersRoute and TrackingRoute capture those values. Other policy flags do not
+            // OrdersDestination and TrackingRoute capture those values. Other policy flags do not
             // recreate the graph.
             val graph: NavGraphBuilder.() -> Unit = remember(app, nav, softPos, poolMode) {
                 {

@@ -9,7 +9,7 @@ import com.ixmerix.courier.ui.screens.profile.ProfileCameraScreen
 fun ProfileCameraRoute(nav: NavHostController) {
     // Saving and going back both just pop, passing no result to the previous screen.
     ProfileCameraScreen(
-        onBack = nav.let { it -> remember(it) { { it.popBackStack() } } },
+        onBack = nav.let { remember(it) { { it.popBackStack() } } },
         onDone = nav.let { nv -> remember(nv) { { nv.popBackStack() } } },
     )
 }

@@ -10,7 +10,7 @@ fun UserInfoRoute(nav: NavHostController) {
     // Callbacks are remembered per controller, so recompositions pass the screen the same lambda
     // instances.
     UserInfoScreen(
-        onBack = nav.let { it -> remember(it) { { it.popBackStack() } } },
+        onBack = nav.let { remember(it) { { it.popBackStack() } } },
         onChangePhoto = nav.let { nv -> remember(nv) { { nv.navigate("profile-camera") } } },
     )
 }
