@@ -384,7 +384,7 @@ fun TrackingMap(
 }
 
 // Stil yüklenince çalışır: önbellekleri sıfırlar, katmanları yeniden kurar ve kamerayı yerleştirir.
-internal fun trackingMapLambda6(
+internal fun applyLoadedStyle(
     runtime: MapRuntime,
     darkStyle: Boolean,
     context: Context,

@@ -12,22 +12,22 @@ internal class TrackingMapStyleLoadedCallback(
     private val darkStyle: Boolean,
     private val context: Context,
     private val map: MapLibreMap?,
-    private val lat1: Double?,
-    private val lng1: Double?,
-    private val lat2: Double?,
-    private val lng2: Double?,
-    private val lat3: Double?,
-    private val lng3: Double?,
+    private val restaurantLat: Double?,
+    private val restaurantLng: Double?,
+    private val customerLat: Double?,
+    private val customerLng: Double?,
+    private val courierLat: Double?,
+    private val courierLng: Double?,
     private val bearing: Float,
-    private val followMode: Boolean,
+    private val map3d: Boolean,
     private val recenterKey: Int,
 ) : Style.OnStyleLoaded {
     public override fun onStyleLoaded(style: Style) {
-        // Forwards the captured positions, bearing, follow state and recenter key, plus the loaded
-        // style, to trackingMapLambda6.
-        trackingMapLambda6(
-            runtime, darkStyle, context, map, lat1, lng1, lat2, lng2, lat3, lng3,
-            bearing, followMode, recenterKey,
+        // Forwards the captured positions, bearing, 3D flag and recenter key, plus the loaded style,
+        // to applyLoadedStyle.
+        applyLoadedStyle(
+            runtime, darkStyle, context, map, restaurantLat, restaurantLng, customerLat, customerLng,
+            courierLat, courierLng, bearing, map3d, recenterKey,
             style,
         )
     }

@@ -18,18 +18,18 @@ import com.ixmerix.courier.ui.theme.headerDark
 /**
  * Row-scoped icon content for the map's floating buttons, created once and reused across recompositions.
  */
-internal object HomeScreenComposableSingletons {
+internal object HomeMapFabIcons {
     /**
      * Menu icon tinted headerDark, matching the honeycomb and location icons.
      */
-    internal val lambda1: @Composable RowScope.() -> Unit = {
+    internal val menuFabContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Outlined.Menu, contentDescription = "Menü", tint = headerDark)
     }
 
     /**
      * The only icon tinted white; the other three use headerDark.
      */
-    internal val lambda2: @Composable RowScope.() -> Unit = {
+    internal val refreshFabContent: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.Outlined.Refresh,
             contentDescription = "Siparişleri yenile",
@@ -40,7 +40,7 @@ internal object HomeScreenComposableSingletons {
     /**
      * The custom icon gets an explicit 22dp size, and no content description is passed.
      */
-    internal val lambda3: @Composable RowScope.() -> Unit = {
+    internal val honeycombFabContent: @Composable RowScope.() -> Unit = {
         HoneycombIcon(
             modifier = Modifier.size(22.dp),
             tint = headerDark
@@ -50,7 +50,7 @@ internal object HomeScreenComposableSingletons {
     /**
      * Held as fields, each lambda is one shared instance rather than rebuilt every time.
      */
-    internal val lambda4: @Composable RowScope.() -> Unit = {
+    internal val myLocationFabContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Filled.MyLocation, contentDescription = "Konum", tint = headerDark)
     }
 }
