@@ -6,6 +6,7 @@ import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import android.os.Build
+import android.view.Surface
 import android.view.WindowManager
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.callbackFlow
@@ -38,12 +39,11 @@ class HeadingClient(private val context: Context) {
             override fun onSensorChanged(event: SensorEvent) {
                 SensorManager.getRotationMatrixFromVector(rotationMatrix, event.values)
                 val rotation = displayRotation()
-                // Rotations 1, 2 and 3 are 90°, 180° and 270°. Remapping keeps the azimuth
-                // relative to the top of the screen.
+                // Remapping keeps the azimuth relative to the top of the screen.
                 val (axisX, axisY) = when (rotation) {
-                    1 -> SensorManager.AXIS_Y to SensorManager.AXIS_MINUS_X
-                    2 -> SensorManager.AXIS_MINUS_X to SensorManager.AXIS_MINUS_Y
-                    3 -> SensorManager.AXIS_MINUS_Y to SensorManager.AXIS_X
+                    Surface.ROTATION_90 -> SensorManager.AXIS_Y to SensorManager.AXIS_MINUS_X
+                    Surface.ROTATION_180 -> SensorManager.AXIS_MINUS_X to SensorManager.AXIS_MINUS_Y
+                    Surface.ROTATION_270 -> SensorManager.AXIS_MINUS_Y to SensorManager.AXIS_X
                     else -> SensorManager.AXIS_X to SensorManager.AXIS_Y
                 }
                 SensorManager.remapCoordinateSystem(rotationMatrix, axisX, axisY, remappedMatrix)
@@ -78,7 +78,7 @@ class HeadingClient(private val context: Context) {
 
     private fun displayRotation(): Int =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            context.display?.rotation ?: 0
+            context.display?.rotation ?: Surface.ROTATION_0
         } else {
             @Suppress("DEPRECATION")
             (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager)

@@ -2,6 +2,7 @@ package com.ixmerix.courier.location
 
 import android.animation.ValueAnimator
 import android.view.animation.LinearInterpolator
+import com.ixmerix.courier.core.AppConfig
 
 /**
  * Konum güncellemelerini bir önceki konumdan hedefe ("güncel") doğru pürüzsüz animasyonla oynatır.
@@ -15,7 +16,7 @@ class SmoothMover(private val onFrame: (Double, Double) -> Unit) {
     var current: Pair<Double, Double>? = null
         private set
 
-    fun moveTo(lat: Double, lng: Double, durationMs: Long = 1_400L) {
+    fun moveTo(lat: Double, lng: Double, durationMs: Long = AppConfig.MARKER_ANIM_MS) {
         val target = lat to lng
         // On the first fix there is nothing to animate from, so the marker jumps straight to the
         // target.

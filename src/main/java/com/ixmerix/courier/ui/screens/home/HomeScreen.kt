@@ -58,12 +58,14 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupProperties
 import androidx.core.content.ContextCompat
+import androidx.core.location.LocationRequestCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.compose.currentStateAsState
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.ixmerix.courier.IxmerixApp
+import com.ixmerix.courier.core.AppConfig
 import com.ixmerix.courier.core.goingToPickup
 import com.ixmerix.courier.location.HeadingClient
 import com.ixmerix.courier.location.LocationClient
@@ -130,14 +132,13 @@ fun HomeScreen(
     // matching rates.
     val myLocation by produceState(settings.lastLocation(), locationGranted, mapLive, map3d) {
         if (locationGranted && mapLive) {
-            // 3D view: faster updates at high accuracy (100); plain map: relaxed,
-            // balanced-power updates (102).
+            // 3D view: faster updates at high accuracy; plain map: relaxed, balanced-power updates.
             val client = LocationClient(
                 context,
-                if (map3d) 2000L else 4000L,
-                if (map3d) 1200L else 2500L,
-                8f,
-                if (map3d) 100 else 102,
+                if (map3d) AppConfig.MAP_3D_INTERVAL_MS else AppConfig.MAP_LOCATION_INTERVAL_MS,
+                if (map3d) AppConfig.MAP_3D_FASTEST_MS else AppConfig.MAP_LOCATION_FASTEST_MS,
+                AppConfig.MAP_LOCATION_MIN_DISTANCE_M,
+                if (map3d) LocationRequestCompat.QUALITY_HIGH_ACCURACY else LocationRequestCompat.QUALITY_BALANCED_POWER_ACCURACY,
                 if (map3d) 2000L else 8000L,
             )
             // Starting at 0 saves the first fix at once; after that, at most one save every 30 s.
@@ -184,7 +185,7 @@ fun HomeScreen(
         if (heatmapOn && mapLive) {
             while (true) {
                 vm.loadHeatmap()
-                delay(90_000)
+                delay(AppConfig.HEATMAP_REFRESH_MS)
             }
         }
     }
@@ -215,7 +216,7 @@ fun HomeScreen(
     LaunchedEffect(mapLive, active?.id) {
         if (!mapLive) return@LaunchedEffect
         while (true) {
-            delay(12_000)
+            delay(AppConfig.HOME_POLL_MS)
             vm.reload(true)
         }
     }

@@ -6,6 +6,7 @@ import android.os.SystemClock
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.ProduceStateScope
 
+import com.ixmerix.courier.core.AppConfig
 import com.ixmerix.courier.data.local.SettingsStore
 
 import kotlin.jvm.internal.Ref
@@ -28,7 +29,7 @@ private class LocationCollector(
         gpsAccuracyDelegate.floatValue = if (value.hasAccuracy()) value.accuracy else 20f
         val now = SystemClock.elapsedRealtime()
         // Persist the position at most once every 12 seconds
-        if (now - lastSave.element >= 12_000L) {
+        if (now - lastSave.element >= AppConfig.LOCATION_SAVE_MS) {
             settingsStore.saveLocation(value.latitude, value.longitude)
             lastSave.element = now
         }

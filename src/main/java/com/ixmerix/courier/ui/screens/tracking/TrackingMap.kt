@@ -24,6 +24,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.currentStateAsState
 import com.ixmerix.courier.IxmerixApp
 import com.ixmerix.courier.R
+import com.ixmerix.courier.core.AppConfig
 import com.ixmerix.courier.location.HeatGrid
 import com.ixmerix.courier.location.SmoothMover
 import java.util.Locale
@@ -611,8 +612,8 @@ private fun ensureMapListeners(map: MapLibreMap, runtime: MapRuntime) {
     if (runtime.gesturesBound) return
     runtime.gesturesBound = true
     map.addOnCameraMoveStartedListener { reason ->
-        // 1 = kullanıcı hareketi: takip modundan çık.
-        if (reason == 1 && runtime.follow3d && map.uiSettings.isScrollGesturesEnabled) {
+        // Kullanıcı hareketi: takip modundan çık.
+        if (reason == MapLibreMap.OnCameraMoveStartedListener.REASON_API_GESTURE && runtime.follow3d && map.uiSettings.isScrollGesturesEnabled) {
             runtime.follow3d = false
             applyNavGestures(map, false)
             runtime.onFollowBroken.invoke()
@@ -789,16 +790,16 @@ private fun applyLibreCamera(
     val builder = CameraPosition.Builder().target(LatLng(lat, lng))
     when (mode) {
         CameraMode.Initial -> builder.zoom(DEFAULT_2D_ZOOM).tilt(0.0).bearing(0.0)
-        CameraMode.Overview2d -> builder.zoom(14.6).tilt(0.0).bearing(0.0)
+        CameraMode.Overview2d -> builder.zoom(AppConfig.OVERVIEW_ZOOM).tilt(0.0).bearing(0.0)
         CameraMode.Recenter2d -> {
             val z = if (current.zoom > 2.0) current.zoom else DEFAULT_2D_ZOOM
             builder.zoom(z).tilt(0.0).bearing(current.bearing)
         }
         CameraMode.RecenterFocus ->
-            builder.zoom(18.2).tilt(95.0).bearing(bearing.toDouble())
+            builder.zoom(AppConfig.FOLLOW_ZOOM).tilt(AppConfig.FOLLOW_TILT).bearing(bearing.toDouble())
         CameraMode.Follow3dInstant,
         CameraMode.Follow3d,
-        -> builder.zoom(18.2).tilt(95.0).bearing(bearing.toDouble())
+        -> builder.zoom(AppConfig.FOLLOW_ZOOM).tilt(AppConfig.FOLLOW_TILT).bearing(bearing.toDouble())
     }
     // Follow3d her zaman anında taşınır; diğer modlar istenirse animasyonlu.
     val camera = CameraUpdateFactory.newCameraPosition(builder.build())
@@ -808,7 +809,7 @@ private fun applyLibreCamera(
         map.moveCamera(camera)
     } else if (animated) {
         // Animated moves take 920 ms and can be stopped by cancelTransitions.
-        map.animateCamera(camera, 920)
+        map.animateCamera(camera, AppConfig.MAP_CAMERA_ANIM_MS)
     } else {
         map.moveCamera(camera)
     }

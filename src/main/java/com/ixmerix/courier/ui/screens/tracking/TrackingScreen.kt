@@ -50,6 +50,7 @@ import androidx.lifecycle.compose.currentStateAsState
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.google.android.gms.location.Priority
 import com.ixmerix.courier.IxmerixApp
+import com.ixmerix.courier.core.AppConfig
 import com.ixmerix.courier.core.goingToPickup
 import com.ixmerix.courier.location.HeadingClient
 import com.ixmerix.courier.ui.components.OrderActionPanel
@@ -91,9 +92,9 @@ fun TrackingScreen(orderId: String, onSoftPos: (String) -> Unit, onCompleted: (S
         // (fastest 2.5 s) at balanced power. Both ignore moves under 8 m.
         val client = com.ixmerix.courier.location.LocationClient(
             context,
-            intervalMs = if (map3d) 2_000L else 4_000L,
-            fastestMs = if (map3d) 1_200L else 2_500L,
-            minDistanceM = 8f,
+            intervalMs = if (map3d) AppConfig.MAP_3D_INTERVAL_MS else AppConfig.MAP_LOCATION_INTERVAL_MS,
+            fastestMs = if (map3d) AppConfig.MAP_3D_FASTEST_MS else AppConfig.MAP_LOCATION_FASTEST_MS,
+            minDistanceM = AppConfig.MAP_LOCATION_MIN_DISTANCE_M,
             priority = if (map3d) Priority.PRIORITY_HIGH_ACCURACY else Priority.PRIORITY_BALANCED_POWER_ACCURACY,
             maxUpdateDelayMs = if (map3d) 2_000L else 8_000L,
         )

@@ -4,6 +4,7 @@ import android.location.Location
 import android.os.SystemClock
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.ProduceStateScope
+import com.ixmerix.courier.core.AppConfig
 import com.ixmerix.courier.data.local.SettingsStore
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
@@ -29,7 +30,7 @@ internal class TrackingScreenLocationCollector(
         val now: Long = SystemClock.elapsedRealtime()
         // Example: after a save at 10000 ms, a fix at 21999 ms is skipped and one at 22000 ms
         // saves.
-        if (now - lastSave.element >= 12000L) {
+        if (now - lastSave.element >= AppConfig.LOCATION_SAVE_MS) {
             settingsStore.saveLocation(loc.latitude, loc.longitude)
             lastSave.element = now
         }
