@@ -40,19 +40,19 @@ class SmoothMover(private val onFrame: (Double, Double) -> Unit) {
             return
         }
 
-        val a = animator
-        val prevA = animFrom
-        val prevB = animTo
+        val running = animator
+        val prevFrom = animFrom
+        val prevTo = animTo
         // If a run is still in progress, the new run starts from the marker's interpolated
         // position. This keeps the marker from snapping back to the old start.
-        val start = if (a != null && a.isRunning && prevA != null && prevB != null) {
-            val t = (a.animatedValue as? Float) ?: 1f
-            LatLngInterpolator.spherical(t, prevA.first, prevA.second, prevB.first, prevB.second)
+        val start = if (running != null && running.isRunning && prevFrom != null && prevTo != null) {
+            val t = (running.animatedValue as? Float) ?: 1f
+            LatLngInterpolator.spherical(t, prevFrom.first, prevFrom.second, prevTo.first, prevTo.second)
         } else {
             from
         }
 
-        a?.cancel()
+        running?.cancel()
         animFrom = start
         animTo = target
 

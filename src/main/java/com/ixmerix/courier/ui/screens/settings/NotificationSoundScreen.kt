@@ -44,9 +44,9 @@ import com.ixmerix.courier.ui.theme.textSecondary
 fun NotificationSoundScreen(onBack: () -> Unit) {
     // The cast throws if the application class is not IxmerixApp. The container is reached through
     // it.
-    val context = LocalContext.current.applicationContext as IxmerixApp
-    val store = context.container.settingsStore
-    val notifier = context.container.orderAlerts.notifier
+    val app = LocalContext.current.applicationContext as IxmerixApp
+    val store = app.container.settingsStore
+    val notifier = app.container.orderAlerts.notifier
     // Read from the store only when this screen enters composition. Afterwards the local state
     // alone drives the check marks, so it must be updated together with the store on every
     // selection.

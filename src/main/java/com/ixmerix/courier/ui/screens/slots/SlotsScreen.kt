@@ -138,19 +138,19 @@ fun SlotsScreen() {
                     Text("${slot.startsAt?.replace('T', ' ')?.take(16) ?: "-"} - ${slot.endsAt?.substringAfter('T')?.take(5) ?: "-"}", fontWeight = FontWeight.Bold, color = headerDark)
                     Text(slotStatusLabel(slot.status), color = textSecondary, fontSize = 12.sp)
                 }
-            } else itemsIndexed(slots) { index, it ->
-                val selected = it.start in selectedSlots
+            } else itemsIndexed(slots) { index, slot ->
+                val selected = slot.start in selectedSlots
                 // Order matters: the first row keeps its own color whatever its state, then
                 // rows that are not hot stay white even if their start is in the selection, and only
                 // then does selection turn a row green.
-                val bg = when { index == 0 -> Color(4280270542L); !it.hot -> Color.White; selected -> accentGreen; else -> Color.White }
+                val bg = when { index == 0 -> Color(4280270542L); !slot.hot -> Color.White; selected -> accentGreen; else -> Color.White }
                 val textColor = if (index == 0 || selected) Color.White else headerDark
                 // The set is copied before toggling so a new object is assigned and Compose sees
                 // the change. add returns false when the start is already present, so the same tap
                 // removes it. Rows that are not hot ignore taps.
-                Row(Modifier.fillMaxWidth().alpha(if (it.hot) 1f else 0.45f).border(1.dp, bg, RoundedCornerShape(10.dp)).background(bg, RoundedCornerShape(10.dp)).clickable(enabled = it.hot) { selectedSlots = selectedSlots.toMutableSet().apply { if (!add(it.start)) remove(it.start) } }.padding(horizontal = 12.dp, vertical = 10.dp), horizontalArrangement = Arrangement.SpaceBetween) {
-                    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) { Icon(if (selected) Icons.Outlined.CheckCircle else Icons.Outlined.Schedule, null, tint = textColor, modifier = Modifier.size(16.dp)); Text("${it.start} - ${it.end}", modifier = Modifier.padding(start = 6.dp), fontWeight = FontWeight.Bold, color = textColor) }
-                    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) { Text(it.openFee, fontWeight = FontWeight.Bold, color = textColor); Text("  ${it.multiFee}\nÖnerilen", fontSize = 9.sp, color = textColor) }
+                Row(Modifier.fillMaxWidth().alpha(if (slot.hot) 1f else 0.45f).border(1.dp, bg, RoundedCornerShape(10.dp)).background(bg, RoundedCornerShape(10.dp)).clickable(enabled = slot.hot) { selectedSlots = selectedSlots.toMutableSet().apply { if (!add(slot.start)) remove(slot.start) } }.padding(horizontal = 12.dp, vertical = 10.dp), horizontalArrangement = Arrangement.SpaceBetween) {
+                    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) { Icon(if (selected) Icons.Outlined.CheckCircle else Icons.Outlined.Schedule, null, tint = textColor, modifier = Modifier.size(16.dp)); Text("${slot.start} - ${slot.end}", modifier = Modifier.padding(start = 6.dp), fontWeight = FontWeight.Bold, color = textColor) }
+                    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) { Text(slot.openFee, fontWeight = FontWeight.Bold, color = textColor); Text("  ${slot.multiFee}\nÖnerilen", fontSize = 9.sp, color = textColor) }
                 }
             }
         }

@@ -955,11 +955,11 @@ private fun boostBuildingExtrusion(style: Style) {
         Expression.stop(DETAIL_ZOOM_ON, 0.45f),
         Expression.stop(16.45, 0.92f),
     )
-    val da = style.getLayer("building-3d") as? FillExtrusionLayer
+    val buildingLayer = style.getLayer("building-3d") as? FillExtrusionLayer
     // An existing building-3d layer is restyled in place and no second one is created.
-    if (da != null) {
-        da.setMinZoom(DETAIL_ZOOM_OFF.toFloat())
-        da.setProperties(
+    if (buildingLayer != null) {
+        buildingLayer.setMinZoom(DETAIL_ZOOM_OFF.toFloat())
+        buildingLayer.setProperties(
             PropertyFactory.fillExtrusionColor("#c4bbb1"),
             PropertyFactory.fillExtrusionOpacity(opacity),
             PropertyFactory.fillExtrusionHeight(heightExpr),

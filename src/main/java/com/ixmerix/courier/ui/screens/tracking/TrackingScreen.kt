@@ -227,9 +227,8 @@ fun TrackingScreen(orderId: String, onSoftPos: (String) -> Unit, onCompleted: (S
             modifier = Modifier.fillMaxSize(),
         )
         // ─── Üstte müşteri adresi şeridi — yalnız teslimat aşamasında ────────
-        val orderOk = order != null
         // Shown only once the target is the customer and an order has loaded.
-        if (!goingToRestaurant && orderOk) {
+        if (!goingToRestaurant && order != null) {
             Row(
                 Modifier
                     .align(Alignment.TopCenter)

@@ -18,24 +18,22 @@ internal class TrackingScreenLocationCollector(
     private val gpsAccuracy: MutableFloatState,
 ) : FlowCollector<Location> {
     override suspend fun emit(value: Location) {
-        val loc: Location = value
-
         // NaN marks a fix with no bearing.
-        trackingScreenSetGpsBearing(gpsBearing, if (loc.hasBearing()) loc.bearing else Float.NaN)
-        trackingScreenSetGpsSpeed(gpsSpeed, loc.speed)
+        trackingScreenSetGpsBearing(gpsBearing, if (value.hasBearing()) value.bearing else Float.NaN)
+        trackingScreenSetGpsSpeed(gpsSpeed, value.speed)
         // Fixes without accuracy are treated as 20 metres.
-        trackingScreenSetGpsAccuracy(gpsAccuracy, if (loc.hasAccuracy()) loc.accuracy else 20f)
+        trackingScreenSetGpsAccuracy(gpsAccuracy, if (value.hasAccuracy()) value.accuracy else 20f)
 
         // Persist the last known location at most every 12 seconds.
         val now: Long = SystemClock.elapsedRealtime()
         // Example: after a save at 10000 ms, a fix at 21999 ms is skipped and one at 22000 ms
         // saves.
         if (now - lastSave.element >= AppConfig.LOCATION_SAVE_MS) {
-            settingsStore.saveLocation(loc.latitude, loc.longitude)
+            settingsStore.saveLocation(value.latitude, value.longitude)
             lastSave.element = now
         }
 
         // Every fix is published, whether or not it was saved.
-        produceStateScope.value = loc.latitude to loc.longitude
+        produceStateScope.value = value.latitude to value.longitude
     }
 }

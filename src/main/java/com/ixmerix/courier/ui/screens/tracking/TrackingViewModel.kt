@@ -73,15 +73,15 @@ class TrackingViewModel(
             if (pickupLat != null && pickupLng != null &&
                 deliveryLat != null && deliveryLng != null
             ) {
-                val deadLeg = OsrmRouter.driving(pickupLat, pickupLng, deliveryLat, deliveryLng)
+                val route = OsrmRouter.driving(pickupLat, pickupLng, deliveryLat, deliveryLng)
                 // A route needs at least two points; a shorter result falls back to a plain status
                 // update.
-                if (deadLeg.size >= 2) {
+                if (route.size >= 2) {
                     container.orderRepository.updateStatusWithRoute(
                         orderId,
                         nextStatus,
                         stage = 1,
-                        points = deadLeg,
+                        points = route,
                     )
                 } else {
                     container.orderRepository.updateStatus(orderId, nextStatus)
