@@ -98,7 +98,7 @@ fun SlotsScreen() {
         LazyRow(contentPadding = PaddingValues(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             itemsIndexed(days) { index, day ->
                 val selected = selectedDay == index
-                Column(Modifier.border(1.dp, if (selected) headerDark else Color(4292927712L), RoundedCornerShape(12.dp)).background(if (selected) Color(4294507254L) else Color.White, RoundedCornerShape(12.dp)).clickable { selectedDay = index }.padding(horizontal = 16.dp, vertical = 10.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+                Column(Modifier.border(1.dp, if (selected) headerDark else Color(0xFFE0E0E0), RoundedCornerShape(12.dp)).background(if (selected) Color(0xFFF8FAF6) else Color.White, RoundedCornerShape(12.dp)).clickable { selectedDay = index }.padding(horizontal = 16.dp, vertical = 10.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                     // Day names use the Turkish locale whatever the device language is.
                     Text(day.dayOfWeek.getDisplayName(TextStyle.SHORT, Locale("tr")), fontWeight = FontWeight.Bold, color = if (selected) headerDark else textSecondary)
                     Text("${day.dayOfMonth}", fontWeight = FontWeight.Bold)
@@ -123,7 +123,7 @@ fun SlotsScreen() {
         }
         // Eight segments; the first selectedSlots.size are filled, e.g. 3 selected fills segments
         // 0 to 2. With more than eight selected, all are filled.
-        Row(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.Top) { repeat(8) { i -> Box(Modifier.weight(1f).size(width = 0.dp, height = 6.dp).clip(RoundedCornerShape(4.dp)).background(if (i < selectedSlots.size) accentGreen else Color(4292927712L))) } }
+        Row(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.Top) { repeat(8) { i -> Box(Modifier.weight(1f).size(width = 0.dp, height = 6.dp).clip(RoundedCornerShape(4.dp)).background(if (i < selectedSlots.size) accentGreen else Color(0xFFE0E0E0))) } }
         // Each selected hour is sent for the chosen day as an ISO date-time in the device's zone.
         fun iso(time: String) = days[selectedDay].atTime(LocalTime.parse(time)).atZone(ZoneId.systemDefault()).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
         Button(onClick = { vm.create(slots.filter { it.start in selectedSlots }.map { iso(it.start) to iso(it.end) }) }, enabled = !state.creating && selectedSlots.isNotEmpty(), modifier = Modifier.fillMaxWidth().padding(start = 16.dp, end = 16.dp, top = 12.dp), colors = ButtonDefaults.buttonColors(containerColor = accentGreen)) { Text("Kaydet", fontWeight = FontWeight.Bold) }
@@ -134,7 +134,7 @@ fun SlotsScreen() {
         LazyColumn(Modifier.weight(1f).padding(top = 8.dp), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             // "Kayıtlı Saatler" lists the courier's own slots from the server.
             if (tab == 2) items(state.items, key = { it.id }) { slot ->
-                Row(Modifier.fillMaxWidth().border(1.dp, Color(4292927712L), RoundedCornerShape(10.dp)).padding(horizontal = 12.dp, vertical = 10.dp), horizontalArrangement = Arrangement.SpaceBetween) {
+                Row(Modifier.fillMaxWidth().border(1.dp, Color(0xFFE0E0E0), RoundedCornerShape(10.dp)).padding(horizontal = 12.dp, vertical = 10.dp), horizontalArrangement = Arrangement.SpaceBetween) {
                     Text("${slot.startsAt?.replace('T', ' ')?.take(16) ?: "-"} - ${slot.endsAt?.substringAfter('T')?.take(5) ?: "-"}", fontWeight = FontWeight.Bold, color = headerDark)
                     Text(slotStatusLabel(slot.status), color = textSecondary, fontSize = 12.sp)
                 }
@@ -143,7 +143,7 @@ fun SlotsScreen() {
                 // Order matters: the first row keeps its own color whatever its state, then
                 // rows that are not hot stay white even if their start is in the selection, and only
                 // then does selection turn a row green.
-                val bg = when { index == 0 -> Color(4280270542L); !slot.hot -> Color.White; selected -> accentGreen; else -> Color.White }
+                val bg = when { index == 0 -> Color(0xFF1FBECE); !slot.hot -> Color.White; selected -> accentGreen; else -> Color.White }
                 val textColor = if (index == 0 || selected) Color.White else headerDark
                 // The set is copied before toggling so a new object is assigned and Compose sees
                 // the change. add returns false when the start is already present, so the same tap
