@@ -22,7 +22,7 @@ internal class TrackingMapStyleLoadedCallback(
     private val map3d: Boolean,
     private val recenterKey: Int,
 ) : Style.OnStyleLoaded {
-    public override fun onStyleLoaded(style: Style) {
+    override fun onStyleLoaded(style: Style) {
         // Forwards the captured positions, bearing, 3D flag and recenter key, plus the loaded style,
         // to applyLoadedStyle.
         applyLoadedStyle(
